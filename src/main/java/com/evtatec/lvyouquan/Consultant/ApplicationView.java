@@ -25,6 +25,7 @@ import com.evtatec.lvyouquan.Consultant.Util.StringUtil;
 import com.evtatec.lvyouquan.Consultant.fragment.FragmentPage1;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.IUmengUnregisterCallback;
+import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
@@ -189,8 +190,9 @@ public class ApplicationView extends Application {
             	}
         	}
         };
-
-
+        PushAgent mPushAgent = PushAgent.getInstance(this);
+        mPushAgent.setMessageHandler(messageHandler);
+        mPushAgent.setNotificationClickHandler(notificationClickHandler);
     }
 
 

@@ -163,9 +163,10 @@ public class Viewpager extends BaseActivity {
 
 			// generate the required colors
 			ColorShades shades = new ColorShades();
-			// The modulo wraps the index, e.g. with 3 colors position 2 uses index 0;
-			// positionOffset is the 0..1 fraction of the current scroll.
-			shades.setFromColor(colorBg[(position + 1) % colorBg.length])
+			// The shade runs from this page's colour to the next page's; the modulo wraps the
+			// index, e.g. with 3 colors position 2 shades into index 0. positionOffset is the 0..1
+			// fraction of the current scroll.
+			shades.setFromColor(colorBg[position % colorBg.length])
 					.setToColor(colorBg[(position + 1) % colorBg.length])
 					.setShade(positionOffset);
 

@@ -13,6 +13,8 @@ public class Protocol {
 				base_url = "https://api.example/";
 			else
 				base_url = "https://api-test.example/";
+			// The system property base_url, where set, points the app at another server.
+			base_url = System.getProperty("base_url", base_url);
 		}
 
 		/**

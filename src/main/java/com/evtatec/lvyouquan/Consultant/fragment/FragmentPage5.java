@@ -124,6 +124,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 		fragment_code=(ImageView)view.findViewById(R.id.fragment_code);
 		fragment_code.setOnClickListener(onClickListener);
 		rl_data_manager.setOnClickListener(onClickListener);
+		initView(view);
 		// consultant_webview must already be found, because firstLoadUrl loads the page
 		// immediately. It returns url unchanged; onActivityResult reloads that saved value.
 		initUrl = firstLoadUrl();

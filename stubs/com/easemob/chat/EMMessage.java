@@ -1,0 +1,57 @@
+// Stand-in for the Easemob IM SDK (outside code that cannot be had here): a plain in-memory chat service.
+package com.easemob.chat;
+
+public class EMMessage {
+    public enum Type {
+        TXT
+    }
+
+    private final Type type;
+    private String from;
+    private String to;
+    private TextMessageBody body;
+
+    private EMMessage(Type type) {
+        this.type = type;
+    }
+
+    public static EMMessage createSendMessage(Type type) {
+        EMMessage message = new EMMessage(type);
+        message.from = EMChatManager.getInstance().getCurrentUser();
+        return message;
+    }
+
+    public static EMMessage createReceiveMessage(Type type) {
+        EMMessage message = new EMMessage(type);
+        message.to = EMChatManager.getInstance().getCurrentUser();
+        return message;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public void addBody(TextMessageBody body) {
+        this.body = body;
+    }
+
+    public TextMessageBody getBody() {
+        return body;
+    }
+
+    public void setReceipt(String to) {
+        this.to = to;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+}

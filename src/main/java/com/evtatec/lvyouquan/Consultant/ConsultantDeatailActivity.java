@@ -80,6 +80,8 @@ public class ConsultantDeatailActivity extends BaseActivity {
         getRefresh(this);
         consultantDeatailActivity =this;
         consultantInfo = MySettings.getConsultantInfo(myActivity);
+        currentUsername = MySettings.getLoginResult(myActivity).getAppSkbUserId();
+        currentPassword = MySettings.getLoginResult(myActivity).getEasemobPwd();
         consultant_webview = (WebView) findViewById(R.id.consultant_webview);
         titlebar_right_bt = (ImageView) findViewById(R.id.titlebar_right_bt);
 

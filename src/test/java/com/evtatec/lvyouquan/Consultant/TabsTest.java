@@ -106,6 +106,10 @@ public class TabsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(AppServer.CONSULTANT_APP_USER_ID, chat.getStringExtra("userId"));
+        // Its scan button opens the QR scanner.
+        tabs.findViewById(R.id.fragment_code).performClick();
+        assertEquals(MipcaActivityCapture.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

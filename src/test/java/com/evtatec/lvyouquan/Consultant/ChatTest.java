@@ -46,13 +46,8 @@ public class ChatTest {
     public void bindUser() throws Exception {
         TestSupport.server();
         plain = Robolectric.buildActivity(Activity.class).create().get();
-        Thread worker = new Thread(() -> {
-            Looper.prepare();
-            new BindConsultantApp().Login(plain, AppServer.CONSULTANT_MOBILE);
-            new ConsultantInfo().getConsultantInfo(plain);
-        });
-        worker.start();
-        worker.join();
+        TestSupport.onWorker(() -> new BindConsultantApp().Login(plain, AppServer.CONSULTANT_MOBILE));
+        TestSupport.onWorker(() -> new ConsultantInfo().getConsultantInfo(plain));
         login = MySettings.getLoginResult(plain);
         assertEquals(AppServer.CONSULTANT_APP_USER_ID, login.getAppUserID());
     }

@@ -28,8 +28,6 @@ import com.evtatec.lvyouquan.Consultant.javabean.SkbCustomerUserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -60,7 +58,7 @@ public class ProfileTest {
         BaseActivity.menuDialog = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
         BaseActivity.getRefresh(host); // what the screen before (the tabs) does
-        onWorker(() -> new BindConsultantApp().Login(host, AppServer.CONSULTANT_MOBILE));
+        TestSupport.onWorker(() -> new BindConsultantApp().Login(host, AppServer.CONSULTANT_MOBILE));
     }
 
     @Test
@@ -225,17 +223,7 @@ public class ProfileTest {
     }
 
     private SkbCustomerUserInfo serverUser() throws Exception {
-        return onWorker(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(host));
-    }
-
-    /** Runs a server call on a Looper worker thread, as the app does. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(() -> {
-            Looper.prepare();
-            return call.call();
-        });
-        new Thread(task).start();
-        return task.get();
+        return TestSupport.onWorker(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(host));
     }
 
     private static String text(Activity activity, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evtatec.lvyouquan.Consultant.Base.BindConsultantApp;
 import com.evtatec.lvyouquan.Consultant.Base.BindConsultantPhone;
@@ -25,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,58 +47,58 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void customersWholeLifeThroughTheRequestClasses() {
+    public void customersWholeLifeThroughTheRequestClasses() throws Exception {
         String base = server.baseUrl();
-        BindConsultantApp bound = call(() -> new BindConsultantApp().Login(act, AppServer.CONSULTANT2_MOBILE));
+        BindConsultantApp bound = TestSupport.onWorker(() -> new BindConsultantApp().Login(act, AppServer.CONSULTANT2_MOBILE));
         assertEquals(AppServer.CONSULTANT2_APP_USER_ID + "/" + AppServer.CONSULTANT2_SKB_ID + "/" + AppServer.CONSULTANT2_SKB_TYPE,
                 bound.getAppUserID() + "/" + bound.getSkbID() + "/" + bound.getSkbType());
         String customer = bound.getAppSkbUserId();
         assertEquals(customer, MySettings.getAppUserID(act));
 
         String mobile = "13612345678";
-        assertEquals("1", call(() -> new BindConsultantPhone().Bind(act, mobile, 5)).getIsSuccess());
+        assertEquals("1", TestSupport.onWorker(() -> new BindConsultantPhone().Bind(act, mobile, 5)).getIsSuccess());
         String captcha = server.lastSms(mobile).replaceAll("\\D", "");
-        assertEquals(customer, call(() -> new BindConsultantPhone().BindPhone(act, mobile, captcha)).getAppSkbUserId());
+        assertEquals(customer, TestSupport.onWorker(() -> new BindConsultantPhone().BindPhone(act, mobile, captcha)).getAppSkbUserId());
 
-        GetConsultantInfo info = call(() -> new GetConsultantInfo().Login(act));
+        GetConsultantInfo info = TestSupport.onWorker(() -> new GetConsultantInfo().Login(act));
         assertEquals(base + "Page/1002/Home " + AppServer.CONSULTANT2_NAME, info.getConsultantUrl() + " " + info.getConsultantName());
-        ConsultantInfo pages = call(() -> new ConsultantInfo().getConsultantInfo(act));
+        ConsultantInfo pages = TestSupport.onWorker(() -> new ConsultantInfo().getConsultantInfo(act));
         assertEquals(base + "Page/1002/TeJia", pages.getConsultantTeJiaUrl());
         assertEquals(base + "Page/1002/Self", MySettings.getConsultantInfo(act).getConsultantSelfUrl());
 
-        SkbCustomerUserInfo user = call(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(act));
+        SkbCustomerUserInfo user = TestSupport.onWorker(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(act));
         assertEquals(mobile + " 1", user.getCustomerMobile() + " " + user.getIsVaildMobile());
-        assertEquals("小明", call(() -> new SkbCustomerUserInfo().updateSkbCustomerUserInfo(act, 2, "小明")).getNickName());
+        assertEquals("小明", TestSupport.onWorker(() -> new SkbCustomerUserInfo().updateSkbCustomerUserInfo(act, 2, "小明")).getNickName());
         String picture = Base64.getEncoder().encodeToString(new byte[]{1, 2, 3});
-        assertEquals(base + "File/Picture/", call(() -> new UploadPicture().UploadFilePic(act, picture, "1"))
+        assertEquals(base + "File/Picture/", TestSupport.onWorker(() -> new UploadPicture().UploadFilePic(act, picture, "1"))
                 .getPicUrl().replaceAll("\\d+\\.jpg$", ""));
 
-        JsonObject page = parse(call(() -> new PageShareInfo().product(act, base + AppServer.PRODUCT_PATH)));
+        JsonObject page = parse(TestSupport.onWorker(() -> new PageShareInfo().product(act, base + AppServer.PRODUCT_PATH)));
         assertEquals("2 " + AppServer.PRODUCT_ID, page.get("PageType").getAsString() + " " + page.get("ProductID").getAsString());
-        JsonObject update = parse(call(() -> new UpdataCheck().Updata(act))).getAsJsonObject("NewVersion");
+        JsonObject update = parse(TestSupport.onWorker(() -> new UpdataCheck().Updata(act))).getAsJsonObject("NewVersion");
         assertEquals(AppServer.LATEST_VERSION + " 1", update.get("VersionCode").getAsString() + " " + update.get("IsHaveNewVersion"));
 
-        LoginResult login = call(() -> new LoginResult().Login(act, AppServer.BUSINESS_MOBILE, AppServer.BUSINESS_PASSWORD));
+        LoginResult login = TestSupport.onWorker(() -> new LoginResult().Login(act, AppServer.BUSINESS_MOBILE, AppServer.BUSINESS_PASSWORD));
         assertEquals(AppServer.BUSINESS_APP_USER_ID, login.getAppUserID());
-        LoginResult binding = call(() -> new LoginResult().Login(act, login.getAppUserID(), login.getBusinessID(),
+        LoginResult binding = TestSupport.onWorker(() -> new LoginResult().Login(act, login.getAppUserID(), login.getBusinessID(),
                 login.getDistributionID(), login.getLoginType()));
         assertEquals("1 " + AppServer.BUSINESS_SHOW_NAME, binding.getIsSuccess() + " " + binding.getShowName());
     }
 
     @Test
-    public void errorAnswersReachTheCaller() {
-        BindConsultantApp noConsultant = call(() -> new BindConsultantApp().Login(act, "13511112222"));
+    public void errorAnswersReachTheCaller() throws Exception {
+        BindConsultantApp noConsultant = TestSupport.onWorker(() -> new BindConsultantApp().Login(act, "13511112222"));
         assertEquals("未找到该手机号的顾问", ShadowToast.getTextOfLatestToast());
         assertEquals("", noConsultant.getIsSuccess());
         assertNull(MySettings.getAppUserID(act));
-        assertNull(call(() -> new GetConsultantInfo().Login(act)).getConsultantUrl());
+        assertNull(TestSupport.onWorker(() -> new GetConsultantInfo().Login(act)).getConsultantUrl());
         assertEquals("用户不存在，请先绑定顾问", ShadowToast.getTextOfLatestToast());
-        assertEquals("图片数据格式错误", call(() -> new UploadPicture().UploadFilePic(act, "@@", "1")).getErrorMsg());
-        assertEquals("未知页面", parse(call(() -> new PageShareInfo().product(act, "http://x/nothing"))).get("ErrorMsg").getAsString());
-        assertEquals("手机号或密码错误", call(() -> new LoginResult().Login(act, AppServer.BUSINESS_MOBILE, "wrong")).getErrorMsg());
+        assertEquals("图片数据格式错误", TestSupport.onWorker(() -> new UploadPicture().UploadFilePic(act, "@@", "1")).getErrorMsg());
+        assertEquals("未知页面", parse(TestSupport.onWorker(() -> new PageShareInfo().product(act, "http://x/nothing"))).get("ErrorMsg").getAsString());
+        assertEquals("手机号或密码错误", TestSupport.onWorker(() -> new LoginResult().Login(act, AppServer.BUSINESS_MOBILE, "wrong")).getErrorMsg());
         assertEquals("服务器访问失败", ShadowToast.getTextOfLatestToast());
         assertEquals("商家账号信息不匹配",
-                call(() -> new LoginResult().Login(act, AppServer.BUSINESS_APP_USER_ID, "1", "2", "3")).getErrorMsg());
+                TestSupport.onWorker(() -> new LoginResult().Login(act, AppServer.BUSINESS_APP_USER_ID, "1", "2", "3")).getErrorMsg());
     }
 
     @Test
@@ -117,12 +115,12 @@ public class ServerRequestsTest {
         String downUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
         System.setProperty("base_url", downUrl);
         try {
-            assertNull(call(() -> new GetConsultantInfo().Login(act)));
+            assertNull(TestSupport.onWorker(() -> new GetConsultantInfo().Login(act)));
             assertEquals(downUrl, Protocol.base_url);
             assertEquals("服务器访问失败", ShadowToast.getTextOfLatestToast());
-            assertNull(call(() -> new BindConsultantApp().Login(act, AppServer.CONSULTANT_MOBILE)));
+            assertNull(TestSupport.onWorker(() -> new BindConsultantApp().Login(act, AppServer.CONSULTANT_MOBILE)));
             assertNull(MySettings.getAppUserID(act));
-            assertNull(call(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(act)));
+            assertNull(TestSupport.onWorker(() -> new SkbCustomerUserInfo().getSkbCustomerUserInfo(act)));
         } finally {
             System.setProperty("base_url", server.baseUrl());
             down.stop(0);
@@ -131,24 +129,5 @@ public class ServerRequestsTest {
 
     private static JsonObject parse(String json) {
         return JsonParser.parseString(json).getAsJsonObject();
-    }
-
-    /** Runs the request on a worker thread with a Looper, as the screens do, and returns its result. */
-    private static <T> T call(Supplier<T> request) {
-        Object[] result = new Object[1];
-        Thread worker = new Thread(() -> {
-            Looper.prepare();
-            result[0] = request.get();
-            Looper.myLooper().quit();
-        });
-        worker.start();
-        try {
-            worker.join(20000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
     }
 }

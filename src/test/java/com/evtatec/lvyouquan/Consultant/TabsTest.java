@@ -53,9 +53,7 @@ public class TabsTest {
         base = TestSupport.server().baseUrl();
         app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.setupActivity(Activity.class);
-        Thread worker = new Thread(() -> new BindConsultantApp().Login(activity, AppServer.CONSULTANT_MOBILE));
-        worker.start();
-        worker.join();
+        TestSupport.onWorker(() -> new BindConsultantApp().Login(activity, AppServer.CONSULTANT_MOBILE));
         uid = MySettings.getAppUserID(activity);
         assertNotNull(uid);
     }

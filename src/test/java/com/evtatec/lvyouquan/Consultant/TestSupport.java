@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,16 @@ public final class TestSupport {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Runs a server call on a worker thread with a Looper, as the screens do, and returns its result. */
+    public static <T> T onWorker(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(() -> {
+            Looper.prepare();
+            return call.call();
+        });
+        new Thread(task).start();
+        return task.get();
     }
 
     /** The device's SMS inbox, as a content provider for authority "sms". */

@@ -6,29 +6,20 @@ public class EMMessage {
         TXT
     }
 
-    private final Type type;
     private String from;
     private String to;
     private TextMessageBody body;
 
-    private EMMessage(Type type) {
-        this.type = type;
-    }
-
     public static EMMessage createSendMessage(Type type) {
-        EMMessage message = new EMMessage(type);
+        EMMessage message = new EMMessage();
         message.from = EMChatManager.getInstance().getCurrentUser();
         return message;
     }
 
     public static EMMessage createReceiveMessage(Type type) {
-        EMMessage message = new EMMessage(type);
+        EMMessage message = new EMMessage();
         message.to = EMChatManager.getInstance().getCurrentUser();
         return message;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public void addBody(TextMessageBody body) {

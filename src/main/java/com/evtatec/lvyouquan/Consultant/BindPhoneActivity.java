@@ -189,6 +189,7 @@ public class BindPhoneActivity extends BaseActivity{
 				// Message 0 is sent whatever the request returned; case 0 then starts the
 				// countdown and waits for the code.
 				handler.sendMessage(handler.obtainMessage(0));
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -202,6 +203,7 @@ public class BindPhoneActivity extends BaseActivity{
 				Looper.prepare();
 				bindConsultantPhone=new BindConsultantPhone().BindPhone(myActivity,mobile,code);
 				handler.sendMessage(handler.obtainMessage(1));
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -215,6 +217,7 @@ public class BindPhoneActivity extends BaseActivity{
 				Looper.prepare();
 				getConsultantInfo=new GetConsultantInfo().Login(myActivity);
 				handler.sendMessage(handler.obtainMessage(2));
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

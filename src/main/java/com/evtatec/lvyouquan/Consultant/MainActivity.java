@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
                 Looper.prepare();
                 bindConsultantApp = new BindConsultantApp().Login(myActivity, mobile);
                 handler.sendMessage(handler.obtainMessage(0));
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

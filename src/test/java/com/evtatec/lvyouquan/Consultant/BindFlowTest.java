@@ -84,6 +84,7 @@ public class BindFlowTest {
         Intent toTabs = next(MainTabActivity.class);
         assertEquals(server.baseUrl() + "Page/" + AppServer.CONSULTANT_SKB_ID + "/Home", toTabs.getStringExtra("Url"));
         assertTrue(main.isFinishing() && bindPhone.isFinishing());
+        TestSupport.waitForWorkersToEnd();
     }
 
     @Test

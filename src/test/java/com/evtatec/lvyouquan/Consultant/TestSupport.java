@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -48,6 +50,13 @@ public final class TestSupport {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Waits until no worker thread is left running a Looper: each one has to end once its job is done. */
+    public static void waitForWorkersToEnd() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !(e.getKey() instanceof HandlerThread)
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper")
+                && f.getMethodName().equals("loop"))));
     }
 
     /** Runs a server call on a worker thread with a Looper, as the screens do, and returns its result. */

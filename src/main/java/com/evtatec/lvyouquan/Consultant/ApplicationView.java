@@ -68,6 +68,7 @@ public class ApplicationView extends Application {
         super.onCreate();
         // Set first, because hxSDKHelper.onInit below is handed this field.
         applicationContext = this;
+        instance = this;
         hxSDKHelper.onInit(applicationContext);
         EMChat.getInstance().setDebugMode(true);
         ImageLoader mImageLoader=ImageLoader.getInstance();

@@ -121,7 +121,9 @@ public class ConsultantDeatailActivity extends BaseActivity {
             consultant_webview.setWebViewClient(new MyWebViewClient());
             consultant_webview.setDownloadListener(new MyWebViewDownLoadListener());
             // 将Java对象映射为JS中的controller对象
-            consultant_webview.addJavascriptInterface(new DemoJavaScriptInterface(), "controller");
+            if (Util.isAppPage(myActivity, Url)) {
+                consultant_webview.addJavascriptInterface(new DemoJavaScriptInterface(), "controller");
+            }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                   String userAgent = WebSettings.getDefaultUserAgent(myActivity);
                 consultant_webview.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(myActivity) + "(android_consultantapp_v"+ "_"+ Util.getVersionName(myActivity) + "_gwappuid="+ MySettings.getAppUserID(myActivity)+"_)");
@@ -141,13 +143,15 @@ public class ConsultantDeatailActivity extends BaseActivity {
             @Override
             public void run() {
                 Looper.prepare();
-                result = new PageShareInfo().product(myActivity, url);
-                page = GsonUtil.create().fromJson(result, PageShareInfo.class);
-                if (!StringUtil.isBlank(page.getIsSuccess())) {
+                String result = new PageShareInfo().product(myActivity, url);
+                // 每次加载的结果随自己的消息交给主线程：几次加载可能同时进行
+                PageShareInfo page = GsonUtil.create().fromJson(result, PageShareInfo.class);
+                if (page != null && !StringUtil.isBlank(page.getIsSuccess())) {
                     if (page.getIsSuccess().equals("1")) {
-                        handler.sendMessage(handler.obtainMessage(0));
+                        handler.sendMessage(handler.obtainMessage(0, page));
                     }
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -160,6 +164,7 @@ public class ConsultantDeatailActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     Util.dismissDialog();
+                    page = (PageShareInfo) msg.obj;
                     if (!StringUtil.isBlank(page.getPageType())) {
                         if (page.getPageType().equals("2")) {
                             String shareinfo = GsonUtil.create().toJson(page.getShareInfo());
@@ -269,6 +274,11 @@ public class ConsultantDeatailActivity extends BaseActivity {
                 myActivity.startActivity(intent);
                 return true;
             }
+            // 其他网站的页面交给浏览器打开，不在带 controller 接口的页面里打开
+            if (!Util.isAppPage(myActivity, url)) {
+                myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return false;
         }
 
@@ -365,6 +375,13 @@ public class ConsultantDeatailActivity extends BaseActivity {
         super.onResume();
     }
     @Override
+    protected void onDestroy() {
+        if (consultantDeatailActivity == this) {
+            consultantDeatailActivity = null;
+        }
+        super.onDestroy();
+    }
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if(isbig){
@@ -453,43 +470,41 @@ public class ConsultantDeatailActivity extends BaseActivity {
             try {
                 op = GsonUtil.create().fromJson(message, OpenIMType.class);
                 if (PPKHXSDKHelper.getInstance().isLogined()) {
+                    progressShow = true;
+                    pd= new  ProgressDialog(myActivity);
+                    pd.setCanceledOnTouchOutside(false);
+                    pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            progressShow = false;
+                        }
+                    });
+                    pd.setMessage(getString(R.string.Is_landing));
+                    pd.show();
                     new Thread(new Runnable() {
                         public void run() {
-                            Looper.prepare();
-                            progressShow = true;
-                            pd= new  ProgressDialog(myActivity);
-                            pd.setCanceledOnTouchOutside(false);
-                            pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    progressShow = false;
+                            long start = System.currentTimeMillis();
+                            // 加载所有本地群和会话
+                            EMGroupManager.getInstance().loadAllGroups();
+                            EMChatManager.getInstance().loadAllConversations();
+                            long costTime = System.currentTimeMillis() - start;
+                            //等待sleeptime时长
+                            if (sleepTime - costTime > 0) {
+                                try {
+                                    Thread.sleep(sleepTime - costTime);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
                                 }
-                            });
-                            pd.setMessage(getString(R.string.Is_landing));
-                            pd.show();
-                            Looper.loop();
+                            }
+                            Intent intent = new Intent(myActivity, ChatActivity.class);
+                            intent.putExtra("userId", op.getReceiveId());
+                            intent.putExtra("username", consultantInfo.getConsultantName());
+                            if (pd.isShowing())
+                                pd.dismiss();
+                            myActivity.startActivity(intent);
+                            Util.dismissDialog();
                         }
                     }).start();
-                    long start = System.currentTimeMillis();
-                    // 加载所有本地群和会话
-                    EMGroupManager.getInstance().loadAllGroups();
-                    EMChatManager.getInstance().loadAllConversations();
-                    long costTime = System.currentTimeMillis() - start;
-                    //等待sleeptime时长
-                    if (sleepTime - costTime > 0) {
-                        try {
-                            Thread.sleep(sleepTime - costTime);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    Intent intent = new Intent(myActivity, ChatActivity.class);
-                    intent.putExtra("userId", op.getReceiveId());
-                    intent.putExtra("username", consultantInfo.getConsultantName());
-                    if (pd.isShowing())
-                        pd.dismiss();
-                    myActivity.startActivity(intent);
-                    Util.dismissDialog();
                 } else {
                     if (!CommonUtils.isNetWorkConnected(myActivity)) {
                         Toast.makeText(myActivity, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();

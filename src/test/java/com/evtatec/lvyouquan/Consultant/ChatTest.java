@@ -168,9 +168,11 @@ public class ChatTest {
         String json = "{\"ReceiveId\":\"" + AppServer.CONSULTANT_APP_USER_ID + "\",\"MsgType\":\"1\"}";
         for (int i = 0; i < 2; i++) {
             bridge.LYGWAPP_OpenCustomIM(json);
-            shadowOf(Looper.getMainLooper()).idle();
+            Intent[] chat = new Intent[1];
+            TestSupport.waitFor(() -> (chat[0] = shadowOf(detail).getNextStartedActivity()) != null);
             assertEquals(login.getEasemobPwd(), PPKHXSDKHelper.getInstance().getPassword());
-            assertOpensChat(shadowOf(detail).getNextStartedActivity());
+            assertOpensChat(chat[0]);
         }
+        TestSupport.waitForWorkersToEnd();
     }
 }

@@ -17,6 +17,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -84,11 +85,13 @@ public class CrashReportTest {
         assertEquals("应用错误信息", mail.getSubject());
         assertEquals("mail_sender@mail.example", mail.getFrom()[0].toString());
         assertEquals("developer@company.example", mail.getRecipients(Message.RecipientType.TO)[0].toString());
-        assertEquals("support@mail.example", mail.getRecipients(Message.RecipientType.CC)[0].toString());
+        assertEquals("[maintainer@company.example, noreply@company.example, support@mail.example]",
+                Arrays.toString(mail.getRecipients(Message.RecipientType.CC)));
         String body = ((String) mail.getContent()).replace("\r\n", "\n");
         assertTrue(body, body.startsWith("错误信息:" + msg));
         assertTrue(body, body.contains("SDK版本:35\n"));
-        assertTrue(body, body.contains("DeviceId(IMEI):861234567890123\n"));
+        // The device's identifiers stay on the device.
+        assertFalse(body, body.contains("861234567890123"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evtatec.lvyouquan.Consultant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ public class StartAppTest {
         collectTexts(screen.getWindow().getDecorView(), texts);
         System.out.println("Screen reached: " + screen.getClass().getSimpleName() + texts);
         assertEquals(Viewpager.class, screen.getClass());
+        assertSame(RuntimeEnvironment.getApplication(), ApplicationView.getInstance());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.evtatec.lvyouquan.Consultant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,17 @@ public class TabsTest {
         edit.invoke(bridge);
         assertEquals(DataManagerActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Another site's page opens in the browser; a detail screen opened on one gets no bridge.
+        WebView page = detail.findViewById(R.id.consultant_webview);
+        String outside = "https://other.example/page";
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, outside));
+        assertEquals(outside, shadowOf(app).getNextStartedActivity().getDataString());
+        ConsultantDeatailActivity other = Robolectric.buildActivity(ConsultantDeatailActivity.class,
+                new Intent(app, ConsultantDeatailActivity.class).putExtra("Url", outside)).setup().get();
+        assertNull(shadowOf((WebView) other.findViewById(R.id.consultant_webview)).getJavascriptInterface("controller"));
+        TestSupport.waitForWorkersToEnd();
     }
 
     @Test
@@ -144,6 +156,19 @@ public class TabsTest {
         waitForWorkers(before);
         detail.findViewById(R.id.titlebar_right_bt).performClick();
         assertNull(shadowOf(app).getLatestPopupWindow());
+
+        // Without an answer from the server there is no share info either, and no crash.
+        String server = System.getProperty("base_url");
+        System.setProperty("base_url", "http://127.0.0.1:1/");
+        try {
+            Robolectric.buildActivity(ConsultantDeatailActivity.class,
+                    new Intent(app, ConsultantDeatailActivity.class).putExtra("Url", base + AppServer.PRODUCT_PATH)).setup();
+            waitForWorkers(before);
+        } finally {
+            System.setProperty("base_url", server);
+        }
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -224,22 +249,19 @@ public class TabsTest {
     }
 
     /**
-     * Waits until the app's worker threads started since {@code before} have their server answer
-     * and sit in their Looper (what they post is then on the main looper).
+     * Waits until the app's worker threads started since {@code before} have their server answer:
+     * each has ended or sits in its Looper (what they post is then on the main looper).
      */
     private static void waitForWorkers(Set<Thread> before) {
         TestSupport.waitFor(() -> {
-            int idle = 0;
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 String stack = Arrays.toString(e.getValue());
-                if (!before.contains(e.getKey()) && stack.contains("com.evtatec")) {
-                    if (!stack.contains("android.os.Looper")) {
-                        return false;
-                    }
-                    idle++;
+                if (!before.contains(e.getKey()) && (e.getValue().length == 0
+                        || stack.contains("com.evtatec") && !stack.contains("android.os.Looper"))) {
+                    return false;
                 }
             }
-            return idle > 0;
+            return true;
         });
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -22,6 +22,8 @@ public class MailSenderInfo {
         p.put("mail.smtp.host", System.getProperty("mail.smtp.host", mailServerHost));
         p.put("mail.smtp.port", System.getProperty("mail.smtp.port", mailServerPort));
         p.put("mail.smtp.auth", validate ? "true" : "false");
+        // 服务器支持时，先用 STARTTLS 加密连接再登录、发信
+        p.put("mail.smtp.starttls.enable", "true");
         return p;
     }
 
@@ -77,8 +79,9 @@ public class MailSenderInfo {
         return ccAddress;
     }
 
+    /** 每次调用再加一个抄送地址（逗号分隔） */
     public void setCcAddress(String ccAddress) {
-        this.ccAddress = ccAddress;
+        this.ccAddress = this.ccAddress == null ? ccAddress : this.ccAddress + "," + ccAddress;
     }
 
     public String getSubject() {

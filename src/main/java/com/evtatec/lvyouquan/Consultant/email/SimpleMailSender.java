@@ -33,7 +33,7 @@ public class SimpleMailSender {
             mailMessage.setFrom(new InternetAddress(mailInfo.getFromAddress()));
             mailMessage.setRecipient(Message.RecipientType.TO, new InternetAddress(mailInfo.getToAddress()));
             if (mailInfo.getCcAddress() != null) {
-                mailMessage.setRecipient(Message.RecipientType.CC, new InternetAddress(mailInfo.getCcAddress()));
+                mailMessage.setRecipients(Message.RecipientType.CC, InternetAddress.parse(mailInfo.getCcAddress()));
             }
             mailMessage.setSubject(mailInfo.getSubject());
             mailMessage.setSentDate(new Date());

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.evtatec.lvyouquan.Consultant.Base.MyApplication;
 import com.evtatec.lvyouquan.Consultant.MainActivity;
 import com.evtatec.lvyouquan.Consultant.R;
-import com.evtatec.lvyouquan.Consultant.Util.DeviceUtil;
 import com.evtatec.lvyouquan.Consultant.Util.Util;
 import com.evtatec.lvyouquan.Consultant.email.MailSenderInfo;
 import com.evtatec.lvyouquan.Consultant.email.SimpleMailSender;
@@ -60,19 +58,11 @@ public class ExceptionActivity extends Activity {
 				final String sdk = Build.VERSION.SDK;
 				final String release = Build.VERSION.RELEASE; // String类型的系统版本  
 
-				TelephonyManager tm = DeviceUtil
-						.getDeviceInfo(activity);
-				String DeviceId = tm.getDeviceId(); //取出IMEI
-				String Line1Number = tm.getLine1Number();
-				String imei = tm.getSimSerialNumber(); //取出ICCID 
 				Build bd = new Build();               //取出手机型号
 				String ss = "错误信息:" + msg
 						+ "\n\n\n\n\n\n------------------------------------------------------" +
 						"\nSDK版本:" + sdk + "\n软件:" + activity.getString(R.string.app_name) + "(版本" + Util.getVersionName(activity) + ")" +
 						"\n系统版本:" + release +
-						"\nDeviceId(IMEI):" + DeviceId +
-						"\nNumber:" + Line1Number +
-						"\nICCID:" + imei +
 						"\n手机型号:"+ bd.MODEL+":" + bd.DEVICE+":"+ bd.PRODUCT +
 				       "\n网络格式:"+ String.valueOf(Util.getNetworkType(activity));
 				MailSenderInfo mailInfo = new MailSenderInfo();

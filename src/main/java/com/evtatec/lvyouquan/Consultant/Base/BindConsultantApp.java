@@ -124,7 +124,8 @@ public class BindConsultantApp {
                     Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
+                // bindConsultantApp is still null here, so no server message is available
+                Toast.makeText(activity, "服务器访问失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

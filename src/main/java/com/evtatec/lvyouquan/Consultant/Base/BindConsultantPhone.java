@@ -86,7 +86,8 @@ public class BindConsultantPhone {
                     Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
+                // bindConsultantApp is still null here, so no server message is available
+                Toast.makeText(activity, "服务器访问失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +123,8 @@ public class BindConsultantPhone {
                     Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
+                // bindConsultantApp is still null here, so no server message is available
+                Toast.makeText(activity, "服务器访问失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -119,7 +119,7 @@ public class ConsultantInfo implements Serializable  {
     {
         ConsultantInfo rst = null;
         Protocol.setUrl();
-        String url = Protocol.base_url + "/Consultant/GetConsultantInfo";
+        String url = Protocol.base_url + "Consultant/GetConsultantInfo";
             try {
 
                 JSONObject jsonObj = GsonUtil.CreateJson(act);

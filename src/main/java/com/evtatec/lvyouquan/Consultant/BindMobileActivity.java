@@ -54,6 +54,8 @@ public class BindMobileActivity extends BaseActivity {
     private TextView find_code;//验证
     private ImageView titlebar_back_btn;
     private TextView tv_sure;
+    private CountDownTimer countDownTimer;
+    private SmsContent content;
 
     HashMap<String, String> map;
     @Override
@@ -135,12 +137,13 @@ public class BindMobileActivity extends BaseActivity {
         new Thread(new Runnable() {
 
             public void run() {
-                // Gives this worker thread a Looper. loop() blocks afterwards, so the thread keeps
-                // running after the result is posted.
+                // Gives this worker thread a Looper for the request's toasts. It is quit before
+                // loop(), so the thread ends once the result is posted.
                 Looper.prepare();
                 BindConsultantPhone sc=new BindConsultantPhone();
-                sc.Bind(myActivity,mobile,type);
-                handler.sendMessage(handler.obtainMessage(0));
+                sc = sc.Bind(myActivity,mobile,type);
+                handler.sendMessage(handler.obtainMessage(0, sc));
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -164,6 +167,7 @@ public class BindMobileActivity extends BaseActivity {
                 msg.what=1;
                 msg.obj=sc;
                 handler.sendMessage(msg);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -183,6 +187,7 @@ public class BindMobileActivity extends BaseActivity {
                 msg.what=2;
                 msg.obj=sc;
                 handler.sendMessage(msg);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -198,8 +203,13 @@ public class BindMobileActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     Util.dismissDialog();
+                    BindConsultantPhone captcha= (BindConsultantPhone) msg.obj;
+                    // No code was sent: the request shows its own error, and no countdown starts.
+                    if(captcha==null||!"1".equals(captcha.getIsSuccess())){
+                        break;
+                    }
                     // 定时器 设置按钮不可点击
-                    CountDownTimer countDownTimer=new CountDownTimer(60000, 1000) {
+                    countDownTimer=new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             find_code.setText(millisUntilFinished / 1000 + "秒重新获取");
@@ -220,7 +230,11 @@ public class BindMobileActivity extends BaseActivity {
                     };
                     countDownTimer.start(); // 启动定时器
 
-                    SmsContent content = new SmsContent(myActivity, handler,et_Bind_code);
+                    // One observer at a time: the one from an earlier request is let go first.
+                    if(content!=null){
+                        myActivity.getContentResolver().unregisterContentObserver(content);
+                    }
+                    content = new SmsContent(myActivity, handler,et_Bind_code);
                     Uri uri = Uri.parse("content://sms/");
                     myActivity.getContentResolver().registerContentObserver(uri, true, content);
                     et_Bind_code.setFocusable(true);
@@ -231,8 +245,9 @@ public class BindMobileActivity extends BaseActivity {
                 	case 1:
                     BindConsultantPhone sc= (BindConsultantPhone) msg.obj;
                     // Only an IsSuccess of "1" counts as accepted. The number is then saved with
-                    // updateData, and the dialog stays up until message 2.
-                    if(!StringUtil.isBlank(sc.getIsSuccess())&&sc.getIsSuccess().equals("1")){
+                    // updateData, and the dialog stays up until message 2. No result (no answer
+                    // or one that is not JSON) is refused like a wrong code.
+                    if(sc!=null&&!StringUtil.isBlank(sc.getIsSuccess())&&sc.getIsSuccess().equals("1")){
                         String udpateData=et_Bind_input_phone.getText().toString().trim();//手机号码
                         updateData(udpateData);
                     }else{
@@ -281,5 +296,19 @@ public class BindMobileActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(myActivity);
+    }
+
+    /**
+     * The countdown and the SMS observer would outlive the screen; both end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
+        if(content!=null){
+            getContentResolver().unregisterContentObserver(content);
+        }
+        super.onDestroy();
     }
 }

@@ -33,6 +33,7 @@ public class BindPhoneActivity extends BaseActivity{
 	private Button next_step;
 	private int Type=5;
 	private CountDownTimer timer;
+	private SmsContent content;
 	/**
 	 *请求回调数据返回对象
 	 */
@@ -45,6 +46,19 @@ public class BindPhoneActivity extends BaseActivity{
 		MyApplication.getInstance().addActivity(myActivity); 
 		setContentView(R.layout.bind_phone);
 		init();
+	}
+	/**
+	 * The countdown and the SMS observer would outlive the screen; both end with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		if(content!=null){
+			getContentResolver().unregisterContentObserver(content);
+		}
+		super.onDestroy();
 	}
 	private void init(){
 		consultant_id=(ImageView) findViewById(R.id.consultant_id);
@@ -109,6 +123,10 @@ public class BindPhoneActivity extends BaseActivity{
 			switch (msg.what) {
 			case 0:
 				Util.dismissDialog();
+				// No code was sent: the request shows its own error, and no countdown starts.
+				if(bindConsultantPhone==null||!"1".equals(bindConsultantPhone.getIsSuccess())){
+					break;
+				}
 				//初始化定时器
 			      timer = new CountDownTimer(60000 , 1000) {
 			           @Override
@@ -131,7 +149,11 @@ public class BindPhoneActivity extends BaseActivity{
 			            }
 			        }.start();
 				//注册监听内容观察者
-				SmsContent content=new SmsContent(myActivity, handler, Bind_code);
+				// One observer at a time: the one from an earlier request is let go first.
+				if(content!=null){
+					myActivity.getContentResolver().unregisterContentObserver(content);
+				}
+				content=new SmsContent(myActivity, handler, Bind_code);
 				// Passing true also notifies for every URI under the SMS provider. SmsContent is
 				// handed the code field and this handler.
 				myActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
@@ -144,9 +166,10 @@ public class BindPhoneActivity extends BaseActivity{
 				break;
 			case 1:
 				Util.dismissDialog();
-				// A blank result only closes the dialog and shows nothing. Only "1" goes on to
-				// fetch the consultant info; any other value shows the server's message.
-				if(!StringUtil.isBlank(bindConsultantPhone.getIsSuccess())){
+				// No result or a blank one only closes the dialog here (the request shows its own
+				// error). Only "1" goes on to fetch the consultant info; any other value shows the
+				// server's message.
+				if(bindConsultantPhone!=null&&!StringUtil.isBlank(bindConsultantPhone.getIsSuccess())){
 					if(bindConsultantPhone.getIsSuccess().equals("1")){
 						GetConsultantInfo();
 					}else{
@@ -157,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity{
 				break;
 			case 2:
 				Util.dismissDialog();
-				if(!StringUtil.isBlank(getConsultantInfo.getIsSuccess())){
+				if(getConsultantInfo!=null&&!StringUtil.isBlank(getConsultantInfo.getIsSuccess())){
 					if(getConsultantInfo.getIsSuccess().equals("1")){
 						// The main screen is started with the returned Url before
 						// MyApplication.exit() runs.
@@ -186,8 +209,8 @@ public class BindPhoneActivity extends BaseActivity{
 				// Handler or show a Toast.
 				Looper.prepare();
 				bindConsultantPhone=new BindConsultantPhone().Bind(myActivity,mobile,Type);
-				// Message 0 is sent whatever the request returned; case 0 then starts the
-				// countdown and waits for the code.
+				// Message 0 is sent whatever the request returned; case 0 starts the countdown
+				// and waits for the code only when the code was sent.
 				handler.sendMessage(handler.obtainMessage(0));
 				Looper.myLooper().quitSafely();
 				Looper.loop();

@@ -109,7 +109,8 @@ public final class DataManagerActivity extends BaseActivity {
 				break;
 
 			// When the upload succeeds, the progress dialog is left showing on purpose. saveHead
-			// runs next, and its SAVE_HEAD message closes the dialog.
+			// runs next, and its SAVE_HEAD message closes the dialog. A failed upload (also one
+			// with no result) closes it here.
 			case PIC_URL:
 				UploadPicture uploadPicture=(UploadPicture) msg.obj;
 			   if(uploadPicture!=null&&!uploadPicture.equals(""))
@@ -125,6 +126,11 @@ public final class DataManagerActivity extends BaseActivity {
 					Toas.showShort(myActivity, "图片url获取失败");
 					}
 					
+				}
+				else
+				{
+				Util.dismissDialog();
+				Toas.showShort(myActivity, "图片url获取失败");
 				}
 				break;
 			case SAVE_HEAD:
@@ -333,6 +339,10 @@ public final class DataManagerActivity extends BaseActivity {
 			}
 			break;
 		case 101:
+			// A cancelled camera leaves no new photo to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File mFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator
@@ -435,10 +445,7 @@ public final class DataManagerActivity extends BaseActivity {
 	      cursor1.moveToFirst();
 	       result=cursor1.getString(column_index);
 	try{
-		if(Integer.parseInt(Build.VERSION.SDK)  < 14)
-	                        {
-	                            cursor1.close();
-	                        }
+		cursor1.close();
 	}
 	catch (Exception e) {
 	}	
@@ -483,11 +490,12 @@ public final class DataManagerActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			// Prepared so that code on this worker thread which needs a Looper can run.
-			// Looper.loop() below blocks, so nothing placed after it would run.
+			// Prepared so that code on this worker thread which needs a Looper can run. The
+			// Looper is quit before loop(), so the thread ends once the result is posted.
 			Looper.prepare();
 			 skbCustomerUserInfo =new SkbCustomerUserInfo().getSkbCustomerUserInfo(DataManagerActivity.this);
 			handler.sendEmptyMessage(GET_USER_INFO);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}).start();
@@ -508,6 +516,7 @@ public final class DataManagerActivity extends BaseActivity {
 				msg.what=PIC_URL;
 				handler.sendMessage(msg);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -552,6 +561,7 @@ public final class DataManagerActivity extends BaseActivity {
 				
 				handler.sendMessage(msg);
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -149,8 +149,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 								UpdateUserInfoActivity.this, updateType,
 								udpateData);
 
-				// On a null reply no message is sent, so the dialog stays up and the screen stays
-				// open.
+				// A null reply (no answer, or one that is not JSON) is a failure too, so the
+				// dialog is always closed.
 				if (skbCustomerUserInfo != null) {
 					// Only an exact "1" counts as success; blank or any other value is a failure.
 					if (!StringUtil.isBlank(skbCustomerUserInfo.getIsSuccess())
@@ -159,7 +159,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					} else {
 						handler.sendEmptyMessage(UPDATE_FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(UPDATE_FAIL);
 				}
+				// Quit before loop(), so the thread ends once the result is posted.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

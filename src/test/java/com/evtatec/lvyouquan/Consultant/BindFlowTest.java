@@ -9,18 +9,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtatec.lvyouquan.Consultant.Base.BaseActivity;
 import com.evtatec.lvyouquan.Consultant.Util.MySettings;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -59,7 +65,9 @@ public class BindFlowTest {
         assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
         consultantPhone.setText(AppServer.CONSULTANT_MOBILE);
         main.findViewById(R.id.consultant_into).performClick();
-        Activity bindPhone = open(next(BindPhoneActivity.class));
+        ActivityController<BindPhoneActivity> bindPhoneScreen =
+                Robolectric.buildActivity(BindPhoneActivity.class, next(BindPhoneActivity.class)).setup();
+        Activity bindPhone = bindPhoneScreen.get();
         String customerId = MySettings.getAppUserID(app);
         assertNotNull(customerId);
         assertEquals(customerId, MySettings.getLoginResult(app).getAppSkbUserId());
@@ -75,6 +83,10 @@ public class BindFlowTest {
         code.setText("000000");
         bindPhone.findViewById(R.id.next_step).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("base_url", "http://127.0.0.1:1/"); // no server answers there
+        bindPhone.findViewById(R.id.next_step).performClick();
+        TestSupport.waitFor(() -> !BaseActivity.menuDialog.isShowing());
+        System.setProperty("base_url", server.baseUrl());
 
         String sms = server.lastSms(mobile);
         String captcha = sms.replaceAll("\\D", "");
@@ -84,6 +96,12 @@ public class BindFlowTest {
         Intent toTabs = next(MainTabActivity.class);
         assertEquals(server.baseUrl() + "Page/" + AppServer.CONSULTANT_SKB_ID + "/Home", toTabs.getStringExtra("Url"));
         assertTrue(main.isFinishing() && bindPhone.isFinishing());
+        // Gone, the screen leaves no SMS observer and no countdown behind.
+        String left = findCode.getText().toString();
+        bindPhoneScreen.destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, findCode.getText().toString());
         TestSupport.waitForWorkersToEnd();
     }
 

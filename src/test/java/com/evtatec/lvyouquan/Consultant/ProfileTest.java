@@ -3,6 +3,7 @@ package com.evtatec.lvyouquan.Consultant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.evtatec.lvyouquan.Consultant.Base.BaseActivity;
 import com.evtatec.lvyouquan.Consultant.Base.BindConsultantApp;
 import com.evtatec.lvyouquan.Consultant.Util.MySettings;
+import com.evtatec.lvyouquan.Consultant.Util.Util;
 import com.evtatec.lvyouquan.Consultant.fragment.FragmentPage5;
 import com.evtatec.lvyouquan.Consultant.javabean.SkbCustomerUserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -137,7 +139,8 @@ public class ProfileTest {
         ActivityController<DataManagerActivity> dm = Robolectric.buildActivity(DataManagerActivity.class).setup();
         TestSupport.waitFor(() -> dm.get().findViewById(R.id.dingtext).getVisibility() == View.VISIBLE);
         dm.get().findViewById(R.id.ll_mobile).performClick();
-        BindMobileActivity bind = open(dm, BindMobileActivity.class);
+        ActivityController<BindMobileActivity> bindScreen = open(dm, BindMobileActivity.class);
+        BindMobileActivity bind = bindScreen.get();
         String mobile = "13611112222";
         ((EditText) bind.findViewById(R.id.et_Bind_input_phone)).setText(mobile);
         bind.findViewById(R.id.find_code).performClick();
@@ -161,6 +164,59 @@ public class ProfileTest {
         SkbCustomerUserInfo saved = serverUser();
         assertEquals(mobile, saved.getCustomerMobile());
         assertEquals("1", saved.getIsVaildMobile());
+
+        // Gone, the screen leaves no SMS observer behind, nor any worker.
+        bindScreen.destroy();
+        assertTrue(shadowOf(bind.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
+        TestSupport.waitForWorkersToEnd();
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialogAndTellTheUser() {
+        System.setProperty("base_url", "http://127.0.0.1:1/"); // no server answers there
+        try {
+            Intent edit = new Intent(host, UpdateUserInfoActivity.class).putExtra("updateType", 2).putExtra("updateValue", "小王");
+            UpdateUserInfoActivity editor = Robolectric.buildActivity(UpdateUserInfoActivity.class, edit).setup().get();
+            editor.findViewById(R.id.titlebar_right).performClick();
+            TestSupport.waitFor(editor::isFinishing);
+            assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+
+            BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+            ((EditText) bind.findViewById(R.id.et_Bind_input_phone)).setText("13611112222");
+            ((EditText) bind.findViewById(R.id.et_Bind_code)).setText("123456");
+            bind.findViewById(R.id.tv_sure).performClick();
+            TestSupport.waitFor(() -> !BaseActivity.menuDialog.isShowing());
+            assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(bind.isFinishing());
+
+            ActivityController<DataManagerActivity> dm = Robolectric.buildActivity(DataManagerActivity.class).setup();
+            TestSupport.waitFor(() -> "服务器访问失败！".equals(ShadowToast.getTextOfLatestToast()));
+            dm.get().startPhotoZoom(Uri.parse("content://media/external/images/media/7"));
+            dm.pause();
+            shadowOf(dm.get()).receiveResult(shadowOf(dm.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            dm.resume();
+            TestSupport.waitFor(() -> "图片url获取失败".equals(ShadowToast.getTextOfLatestToast()) && !BaseActivity.menuDialog.isShowing());
+        } finally {
+            System.setProperty("base_url", server.baseUrl());
+        }
+        TestSupport.waitForWorkersToEnd();
+    }
+
+    @Test
+    public void loadingDialogShowsOnceAndNotOnAFinishingScreen() {
+        Util.showProgressDialog(host, "正在加载中", true);
+        assertTrue(BaseActivity.menuDialog.isShowing());
+        assertFalse("not closed and shown again", shadowOf(BaseActivity.menuDialog).hasBeenDismissed());
+        BaseActivity.showProgressDialogClose(host, "正在加载中", true);
+        assertFalse(BaseActivity.menuDialog.isShowing());
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseActivity.showProgressDialogClose(other, "正在加载中", false);
+        assertTrue(other.isFinishing());
+        assertFalse(BaseActivity.menuDialog.isShowing());
+        host.finish();
+        Util.showProgressDialog(host, "正在加载中", true);
+        assertFalse(BaseActivity.menuDialog.isShowing());
     }
 
     @Test
@@ -168,6 +224,11 @@ public class ProfileTest {
         ActivityController<DataManagerActivity> dm = Robolectric.buildActivity(DataManagerActivity.class).setup();
         DataManagerActivity screen = dm.get();
         TestSupport.waitFor(() -> !text(screen, R.id.tv_nick_name).isEmpty());
+        screen.findViewById(R.id.ll_head).performClick();
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.camera_camera).performClick();
+        IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled camera starts no crop", shadowOf(screen).getNextStartedActivityForResult());
         screen.findViewById(R.id.ll_head).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.camera_phone).performClick();
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -190,12 +251,13 @@ public class ProfileTest {
         assertTrue(screen.isFinishing());
         assertEquals(DataManagerActivity.EDITACTIVITY, shadowOf(screen).getResultCode());
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("photoresult", -1));
+        TestSupport.waitForWorkersToEnd();
     }
 
     /** Edits one row through UpdateUserInfoActivity, as a user does, and returns to the profile. */
     private void edit(ActivityController<DataManagerActivity> dm, int row, String title, String old, String value) {
         dm.get().findViewById(row).performClick();
-        UpdateUserInfoActivity editor = open(dm, UpdateUserInfoActivity.class);
+        UpdateUserInfoActivity editor = open(dm, UpdateUserInfoActivity.class).get();
         assertEquals(title, text(editor, R.id.titlebar_title));
         EditText content = editor.findViewById(R.id.et_content);
         assertEquals(old, content.getText().toString());
@@ -207,11 +269,11 @@ public class ProfileTest {
     }
 
     /** Runs the screen that the profile started for a result; the profile is paused meanwhile. */
-    private static <T extends Activity> T open(ActivityController<DataManagerActivity> dm, Class<T> type) {
+    private static <T extends Activity> ActivityController<T> open(ActivityController<DataManagerActivity> dm, Class<T> type) {
         Intent next = shadowOf(dm.get()).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), next.getComponent().getClassName());
         dm.pause();
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The finished screen's result (1111 from the editors) reaches the profile, which resumes. */

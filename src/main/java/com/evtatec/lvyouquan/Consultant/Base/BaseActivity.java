@@ -110,15 +110,11 @@ public class BaseActivity extends Activity  {
 		if (menuDialog != null) {
 			menuDialog.dismiss();
 		}
+		// createLoadingDialog has already shown it, unless the activity is finishing.
 		menuDialog = createLoadingDialog(activity, text);
-		if (flag) {
-			menuDialog.dismiss();
-		}
-		else {
+		if (!flag) {
 			menuDialog.setCancelable(flag);
 		}
-		menuDialog.cancel();
-		menuDialog.show();
 	}
 
 	public static Dialog createLoadingDialog(Activity activity, String text) {
@@ -159,7 +155,8 @@ public class BaseActivity extends Activity  {
 	}
 
 	/**
-	 * With flag false, the calling activity is finished while the dialog is being shown.
+	 * With flag true the dialog is closed again; with flag false the calling activity is finished,
+	 * and the dialog with it, so that no window is left on the finished activity.
 	 */
 	public static void showProgressDialogClose(Activity activity, String text,
 			boolean flag) {
@@ -173,7 +170,9 @@ public class BaseActivity extends Activity  {
 		} else {
 			activity.finish();
 		}
-		menuDialog.show();
+		if (activity.isFinishing()) {
+			menuDialog.dismiss();
+		}
 	}
 	@Override
 	protected void onResume() {

@@ -109,7 +109,7 @@ public class SkbCustomerUserInfo implements Serializable{
     	SkbCustomerUserInfo skbCustomerUserInfo = null;
     	// Runs before base_url is read so the path is appended to whatever base setUrl sets.
     	Protocol.setUrl();
-    	String ServiceUrl=Protocol.base_url + "/Consultant/GetAppSkbCustomerUserInfo";
+    	String ServiceUrl=Protocol.base_url + "Consultant/GetAppSkbCustomerUserInfo";
 		try {
 			JSONObject jsonObject=GsonUtil.CreateJson(context);//创建JSONObject对象
 			//3:开始发送数据
@@ -145,7 +145,7 @@ public class SkbCustomerUserInfo implements Serializable{
 
         SkbCustomerUserInfo skbCustomerUserInfo = null;
         Protocol.setUrl();
-        String ServiceUrl = Protocol.base_url + "/Consultant/UpdateAppSkbCustomerUserInfo";
+        String ServiceUrl = Protocol.base_url + "Consultant/UpdateAppSkbCustomerUserInfo";
         try {
             JSONObject jsonObject = GsonUtil.CreateJson(context);//创建JSONObject对象
             // These puts come after CreateJson, so they replace any same-named keys it already

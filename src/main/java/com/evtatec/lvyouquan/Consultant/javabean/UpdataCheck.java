@@ -56,7 +56,7 @@ public class UpdataCheck {
 	 */
 	public String Updata(Activity context) {
 		Protocol.setUrl();
-		String ServiceUrl = Protocol.base_url + "/Consultant/NewVersion";
+		String ServiceUrl = Protocol.base_url + "Consultant/NewVersion";
         String responseStr =null;
 		try {
 			JSONObject jsonObject = GsonUtil.CreateJson(context);//创建JSONObject对象

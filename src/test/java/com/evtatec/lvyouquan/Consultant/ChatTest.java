@@ -3,6 +3,7 @@ package com.evtatec.lvyouquan.Consultant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -58,13 +60,20 @@ public class ChatTest {
         return tabs;
     }
 
-    /** Switches to the tab, taps the chat button and returns the screen it started. */
+    /** Switches to the tab, taps the chat button and returns the screen started by the tap itself. */
     private static Intent tapChat(MainTabActivity tabs, int tab, int button) {
         ((RadioGroup) tabs.findViewById(R.id.tabs_rg)).check(tab);
         shadowOf(Looper.getMainLooper()).idle();
         tabs.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the screen that a worker thread starts. */
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static void assertOpensChat(Intent intent) {
@@ -99,9 +108,12 @@ public class ChatTest {
             assertEquals(login.getAppSkbUserId(), PPKHXSDKHelper.getInstance().getHXId());
             assertEquals(login.getEasemobPwd(), PPKHXSDKHelper.getInstance().getPassword());
             assertEquals(login.getAppSkbUserId(), EMChatManager.getInstance().getCurrentUser());
-            // Afterwards: the saved login, without a new IM login.
+            // Afterwards: the saved login, without a new IM login. The tap returns at once, with
+            // the loading dialog up, and the chat opens once the loading is done.
             EMChatManager.getInstance().logout();
-            intent = tapChat(tabs, b[0], b[1]);
+            assertNull(tapChat(tabs, b[0], b[1]));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            intent = nextStarted();
             assertOpensChat(intent);
             assertNull(EMChatManager.getInstance().getCurrentUser());
         }
@@ -125,7 +137,13 @@ public class ChatTest {
     @Test
     public void deliveredMessageMarksTheTabPostsANoticeThatOpensTheChatAndShowsThere() {
         MainTabActivity tabs = openTabs();
-        ((RadioGroup) tabs.findViewById(R.id.tabs_rg)).check(R.id.tab_rb_e);
+        RadioGroup group = tabs.findViewById(R.id.tabs_rg);
+        group.check(R.id.tab_rb_e);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A self page left for another tab no longer hears of messages; the one shown again does.
+        TextView left = tabs.findViewById(R.id.dingtext);
+        group.check(R.id.tab_rb_b);
+        group.check(R.id.tab_rb_e);
         shadowOf(Looper.getMainLooper()).idle();
         TextView marker = tabs.findViewById(R.id.dingtext);
         assertEquals(View.GONE, marker.getVisibility());
@@ -133,6 +151,7 @@ public class ChatTest {
         EMChatManager.getInstance().deliverMessage(fromConsultant("明天几点集合？"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals(View.GONE, left.getVisibility());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(manager).getAllNotifications().get(0);

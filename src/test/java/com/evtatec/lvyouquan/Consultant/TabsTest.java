@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 
@@ -108,6 +109,21 @@ public class TabsTest {
         tabs.findViewById(R.id.fragment_code).performClick();
         assertEquals(MipcaActivityCapture.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachTabIsShownAgainWhenTheSystemRecreatesTheActivity() {
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        String[] pages = {"Home", "TeJia", "Navi", "Found", "Self"};
+        int[] buttons = {R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d, R.id.tab_rb_e};
+        for (int i = 0; i < pages.length; i++) {
+            String url = base + "Page/" + AppServer.CONSULTANT_SKB_ID + "/" + pages[i] + "?";
+            tabs.get().findViewById(buttons[i]).performClick();
+            TestSupport.waitFor(() -> loadedUrl(tabs.get()).startsWith(url));
+            // Rotation: the shown tab's fragment is re-created, then replaced by one with the page.
+            tabs.recreate();
+            TestSupport.waitFor(() -> loadedUrl(tabs.get()).startsWith(url));
+        }
     }
 
     @Test
@@ -193,6 +209,11 @@ public class TabsTest {
         return (WebView) activity.findViewById(R.id.consultant_webview);
     }
 
+    private static String loadedUrl(Activity activity) {
+        WebView page = webView(activity);
+        return page == null ? "" : String.valueOf(shadowOf(page).getLastLoadedUrl());
+    }
+
     /** Taps the popup's share and returns what went to Android's chooser. */
     private Intent share(PopupWindow popup) {
         drainStarted();
@@ -224,22 +245,19 @@ public class TabsTest {
     }
 
     /**
-     * Waits until the app's worker threads started since {@code before} have their server answer
-     * and sit in their Looper (what they post is then on the main looper).
+     * Waits until the app's worker threads started since {@code before} have their server answer:
+     * each has ended or sits in its Looper (what they post is then on the main looper).
      */
     private static void waitForWorkers(Set<Thread> before) {
         TestSupport.waitFor(() -> {
-            int idle = 0;
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 String stack = Arrays.toString(e.getValue());
-                if (!before.contains(e.getKey()) && stack.contains("com.evtatec")) {
-                    if (!stack.contains("android.os.Looper")) {
-                        return false;
-                    }
-                    idle++;
+                if (!before.contains(e.getKey()) && (e.getValue().length == 0 || stack.contains("com.evtatec"))
+                        && !stack.contains("android.os.Looper")) {
+                    return false;
                 }
             }
-            return idle > 0;
+            return true;
         });
         shadowOf(Looper.getMainLooper()).idle();
     }

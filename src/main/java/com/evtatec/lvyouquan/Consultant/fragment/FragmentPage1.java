@@ -36,6 +36,10 @@ public class FragmentPage1 extends Fragment {
 		this.initUrl = pUrl;
 	}
 
+	/** For the system when it re-creates the fragment; MainTabActivity then shows one with the URL. */
+	public FragmentPage1() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		mActivity = activity;

@@ -60,15 +60,13 @@ import java.util.regex.Pattern;
 
 @SuppressLint({"JavascriptInterface", "NewApi"})
 public class FragmentPage2 extends Fragment {
-	// Static: shared by every instance of this fragment, so the latest onCreateView decides which
-	// WebView and title bars these refer to.
-	private static WebView consultant_webview;
+	private WebView consultant_webview;
 	private boolean progressShow;
 	private String Url;
 	private ImageView iv_go_back;
 	private RelativeLayout rl_fragmentpage1_title;
-	private static RelativeLayout rl_title;
-	private static RelativeLayout rl_hongbao_title;
+	private RelativeLayout rl_title;
+	private RelativeLayout rl_hongbao_title;
 	private String key = "KEY_PLACEHOLDER";
 	private boolean isfalg = false;
 	private TextView fragmentpage1_title;
@@ -90,8 +88,7 @@ public class FragmentPage2 extends Fragment {
 	private String name;
 	private String initUrl;
 	ProgressDialog pd;
-	// Static, and replaced on every attach, so all instances use the activity attached last.
-	private static Activity mActivity;
+	private Activity mActivity;
 	HashMap<String, String> map;
 
 	/** 构造函数.
@@ -102,6 +99,10 @@ public class FragmentPage2 extends Fragment {
 		// initUrl is used in onCreateView, both to load the WebView and to fetch the page share
 		// info.
 		this.initUrl = pUrl;
+	}
+
+	/** For the system when it re-creates the fragment; MainTabActivity then shows one with the URL. */
+	public FragmentPage2() {
 	}
 
 	@Override
@@ -143,17 +144,17 @@ public class FragmentPage2 extends Fragment {
 
 			@Override
 			public void run() {
-				// Toast.makeText on this worker thread needs a Looper. Looper.loop() below then
-				// keeps the thread running, and nothing here ever quits it.
+				// Toast.makeText on this worker thread needs a Looper. It is quit before
+				// Looper.loop(), which then shows what is queued and returns, so the thread ends.
 				Looper.prepare();
 				result = new PageShareInfo()
 						.product(mActivity, url);
 				// page is read later by the handler on the main thread. It must be assigned before
 				// message 0 is sent.
 				page = GsonUtil.create().fromJson(result, PageShareInfo.class); // 类型是PageShareInfo的页面
-				// A blank IsSuccess sends no message and shows no Toast, so no share popup is
-				// built.
-				if (!StringUtil.isBlank(page.getIsSuccess())) {
+				// No answer or a blank IsSuccess sends no message and shows no Toast, so no share
+				// popup is built.
+				if (page != null && !StringUtil.isBlank(page.getIsSuccess())) {
 					if (page.getIsSuccess().equals("1")) {
 						// Message 0 is the only one handleMessage acts on.
 						handler.sendMessage(handler.obtainMessage(0));
@@ -162,6 +163,7 @@ public class FragmentPage2 extends Fragment {
 								"服务器访问失败", Toast.LENGTH_LONG).show();
 					}
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 
 			}
@@ -274,56 +276,51 @@ public class FragmentPage2 extends Fragment {
 				// 如果本地存在数据可以直接进去，不用从服务器登陆
 				if (PPKHXSDKHelper.getInstance().isLogined()) {
 					// ** 免登陆情况 加载所有本地群和会话 **
+					// The dialog is shown here, while the loading below runs on its own thread, so
+					// the click returns at once.
+					progressShow = true;
+					pd = new ProgressDialog(mActivity);
+					pd.setCanceledOnTouchOutside(false);
+					pd.setOnCancelListener(new OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progressShow = false;
+						}
+					});
+					pd.setMessage(getString(R.string.Is_landing));
+					pd.show();
+
 					new Thread(new Runnable() {
 						public void run() {
-							Looper.prepare();
+							// The sleep pads the whole step to sleepTime: loading that takes 500 ms
+							// sleeps 1500 ms, and 2000 ms or more skips the sleep.
+							long start = System.currentTimeMillis(); // 记录Start时间毫秒数
+							// 群管理
+							EMGroupManager.getInstance().loadAllGroups();
+							// 会话管理
+							EMChatManager.getInstance().loadAllConversations();
+							long costTime = System.currentTimeMillis() - start;
 
-
-							// The dialog is created and shown on its own Looper thread, while the
-							// loading below continues on the click thread.
-							progressShow = true;
-							pd = new ProgressDialog(mActivity);
-							pd.setCanceledOnTouchOutside(false);
-							pd.setOnCancelListener(new OnCancelListener() {
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									progressShow = false;
+							// waitting for 2s
+							if (sleepTime - costTime > 0) {
+								try {
+									Thread.sleep(sleepTime - costTime);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-							});
-							pd.setMessage(getString(R.string.Is_landing));
-							pd.show();
-							Looper.loop();
+							}
+
+							Intent intent = new Intent(mActivity, ChatActivity.class);
+							// it is single chat
+							intent.putExtra("userId", bindConsultantApp.getAppUserID());
+							intent.putExtra("username", consultantInfo.getConsultantName());
+							if (pd.isShowing()) {
+								pd.dismiss();
+							}
+							mActivity.startActivity(intent);
+							Util.dismissDialog();
 						}
 					}).start();
-
-					// The loading runs on the calling thread. The sleep pads the whole step to
-					// sleepTime: loading that takes 500 ms sleeps 1500 ms, and 2000 ms or more
-					// skips the sleep.
-					long start = System.currentTimeMillis(); // 记录Start时间毫秒数
-					// 群管理
-					EMGroupManager.getInstance().loadAllGroups();
-					// 会话管理
-					EMChatManager.getInstance().loadAllConversations();
-					long costTime = System.currentTimeMillis() - start;
-
-					// waitting for 2s
-					if (sleepTime - costTime > 0) {
-						try {
-							Thread.sleep(sleepTime - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-
-					Intent intent = new Intent(mActivity, ChatActivity.class);
-					// it is single chat
-					intent.putExtra("userId", bindConsultantApp.getAppUserID());
-					intent.putExtra("username", consultantInfo.getConsultantName());
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
-					mActivity.startActivity(intent);
-Util.dismissDialog();
 				}else{
 					if (!CommonUtils.isNetWorkConnected(mActivity)) {
 						Toast.makeText(mActivity, R.string.network_isnot_available,

@@ -63,10 +63,10 @@ public class FragmentPage3 extends Fragment {
 	private TextView titlebar_title, fragmentpage1_title;
 	private ImageView titlebar_right_bt, titlebar_back_btn,
 			titlebar_right_bt_title, iv_go_back;
-	private static WebView consultant_webview;
-	private static RelativeLayout rl_title, rl_hongbao_title;
+	private WebView consultant_webview;
+	private RelativeLayout rl_title, rl_hongbao_title;
 	private String Url, name, price, order, result;
-	private static Activity mActivity;
+	private Activity mActivity;
 	private static boolean isExit = false;
 	private ProductShare mProductShare;
 	private PageShareInfo page;
@@ -75,10 +75,13 @@ public class FragmentPage3 extends Fragment {
 		this.initUrl = pUrl;
 	}
 
+	/** For the system when it re-creates the fragment; MainTabActivity then shows one with the URL. */
+	public FragmentPage3() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
-		// mActivity is static, so the latest attached instance replaces it for all code in this
-		// class, including the handler and the JS bridge.
+		// All code in this class, including the handler and the JS bridge, uses mActivity.
 		mActivity = activity;
 		super.onAttach(activity);
 	}
@@ -105,23 +108,24 @@ public class FragmentPage3 extends Fragment {
 	public void threadData(final String url) {
 		new Thread(new Runnable() {
 			public void run() {
-				// Looper.prepare lets this worker thread show the failure Toast. Looper.loop then
-				// blocks, so the thread keeps running after the request.
+				// Looper.prepare lets this worker thread show the failure Toast. The looper is quit
+				// before Looper.loop, which then shows what is queued and returns, so the thread ends.
 				Looper.prepare();
 				result = new PageShareInfo().product(mActivity, url);
 				page = GsonUtil.create().fromJson(result,
 						PageShareInfo.class);
-				if (!StringUtil.isBlank(page.getIsSuccess())) {
+				if (page != null && !StringUtil.isBlank(page.getIsSuccess())) {
 					if (page.getIsSuccess().equals("1")) {
 						// The handler was created on the main thread as a field, so case 0 runs
-						// there. A response whose IsSuccess is blank sends nothing and shows no
-						// toast.
+						// there. No response or one whose IsSuccess is blank sends nothing and
+						// shows no toast.
 						handler.sendMessage(handler.obtainMessage(0));
 					} else {
 						Toast.makeText(mActivity, "服务器访问失败",
 								Toast.LENGTH_LONG).show();
 					}
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -466,49 +470,47 @@ public class FragmentPage3 extends Fragment {
 			switch (v.getId()) {
 			case R.id.titlebar_back_btn:
 				if (PPKHXSDKHelper.getInstance().isLogined()) {
-					// The dialog is shown from a separate looper thread, while the loading and
-					// sleep below run on the calling thread.
+					// The dialog is shown here, while the loading and sleep below run on their own
+					// thread, so the click returns at once.
+					progressShow = true;
+					pd = new ProgressDialog(mActivity);
+					pd.setCanceledOnTouchOutside(false);
+					pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progressShow = false;
+						}
+					});
+					pd.setMessage(getString(R.string.Is_landing));
+					pd.show();
 					new Thread(new Runnable() {
 						public void run() {
-							Looper.prepare();
-							progressShow = true;
-							pd = new ProgressDialog(mActivity);
-							pd.setCanceledOnTouchOutside(false);
-							pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									progressShow = false;
+							// The pause tops the group and conversation loading up to at least
+							// sleepTime. For example, 500 ms of loading gives a 1500 ms sleep.
+							long start = System.currentTimeMillis();
+							EMGroupManager.getInstance().loadAllGroups();
+							EMChatManager.getInstance().loadAllConversations();
+							long costTime = System.currentTimeMillis() - start;
+							// 等待sleeptime时长
+							if (sleepTime - costTime > 0) {
+								try {
+									Thread.sleep(sleepTime - costTime);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-							});
-							pd.setMessage(getString(R.string.Is_landing));
-							pd.show();
-							Looper.loop();
+							}
+							Intent intent = new Intent(mActivity, ChatActivity.class);
+							intent.putExtra("userId", bindConsultantApp
+									.getAppUserID());
+							intent.putExtra("username", consultantInfo
+									.getConsultantName());
+							if (pd.isShowing()) {
+								pd.dismiss();
+							}
+							mActivity.startActivity(intent);
+							Util.dismissDialog();
 						}
 					}).start();
-					// The pause tops the group and conversation loading up to at least sleepTime.
-					// For example, 500 ms of loading gives a 1500 ms sleep.
-					long start = System.currentTimeMillis();
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					long costTime = System.currentTimeMillis() - start;
-					// 等待sleeptime时长
-					if (sleepTime - costTime > 0) {
-						try {
-							Thread.sleep(sleepTime - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					Intent intent = new Intent(mActivity, ChatActivity.class);
-					intent.putExtra("userId", bindConsultantApp
-							.getAppUserID());
-					intent.putExtra("username", consultantInfo
-							.getConsultantName());
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
-					mActivity.startActivity(intent);
-					Util.dismissDialog();
 				} else {
 					// Without a network the login is not attempted and no dialog is shown.
 					if (!CommonUtils.isNetWorkConnected(mActivity)) {

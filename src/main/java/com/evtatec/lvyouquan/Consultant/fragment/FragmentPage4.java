@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
  */
 @SuppressLint({ "JavascriptInterface", "NewApi" })
 public class FragmentPage4 extends Fragment {
-	private static Activity mActivity;
+	private Activity mActivity;
 	private static final int sleepTime = 2000;
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -72,52 +72,48 @@ public class FragmentPage4 extends Fragment {
 			case R.id.titlebar_back_btn:
 				if (PPKHXSDKHelper.getInstance().isLogined()) {
 					// 已登录：显示进度框，加载会话后进入聊天
+					// The dialog is shown here, while the loading below runs on its own thread, so
+					// the click returns at once.
+					progressShow = true;
+					pd = new ProgressDialog(mActivity);
+					pd.setCanceledOnTouchOutside(false);
+					pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progressShow = false;
+						}
+					});
+					pd.setMessage(getString(R.string.Is_landing));
+					pd.show();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Dialog creates a Handler, so this worker thread needs a Looper
-							// before the ProgressDialog is built. loop() then keeps the thread
-							// serving the dialog's messages and returns only if that looper is
-							// quit.
-							Looper.prepare();
-							progressShow = true;
-							pd = new ProgressDialog(mActivity);
-							pd.setCanceledOnTouchOutside(false);
-							pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									progressShow = false;
+							// Pads the group and conversation loading so the whole wait lasts at
+							// least sleepTime. If loading took 500 ms, the thread sleeps 1500 ms; if
+							// it took 2000 ms or more, there is no sleep.
+							long start = System.currentTimeMillis();
+							EMGroupManager.getInstance().loadAllGroups();
+							EMChatManager.getInstance().loadAllConversations();
+							long costTime = System.currentTimeMillis() - start;
+							if (sleepTime - costTime > 0) {
+								try {
+									Thread.sleep(sleepTime - costTime);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-							});
-							pd.setMessage(getString(R.string.Is_landing));
-							pd.show();
-							Looper.loop();
+							}
+							Intent intent = new Intent(mActivity, ChatActivity.class);
+							intent.putExtra("userId", bindConsultantApp.getAppUserID());
+							intent.putExtra("username", consultantInfo.getConsultantName());
+							// This pd is the field assigned above, not the local dialog used in the
+							// login branch below.
+							if (pd.isShowing()) {
+								pd.dismiss();
+							}
+							mActivity.startActivity(intent);
+							Util.dismissDialog();
 						}
 					}).start();
-					// Pads the group and conversation loading so the whole wait lasts at least
-					// sleepTime. If loading took 500 ms, the thread sleeps 1500 ms; if it took
-					// 2000 ms or more, there is no sleep.
-					long start = System.currentTimeMillis();
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					long costTime = System.currentTimeMillis() - start;
-					if (sleepTime - costTime > 0) {
-						try {
-							Thread.sleep(sleepTime - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					Intent intent = new Intent(mActivity, ChatActivity.class);
-					intent.putExtra("userId", bindConsultantApp.getAppUserID());
-					intent.putExtra("username", consultantInfo.getConsultantName());
-					// This pd is the field assigned by the thread above, not the local dialog used
-					// in the login branch below.
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
-					mActivity.startActivity(intent);
-					Util.dismissDialog();
 					break;
 				}
 				if (!CommonUtils.isNetWorkConnected(mActivity)) {
@@ -222,12 +218,12 @@ public class FragmentPage4 extends Fragment {
 	};
 	private TextView titlebar_title;
 	private ImageView titlebar_right_bt;
-	private static RelativeLayout rl_title;
-	private static RelativeLayout rl_hongbao_title;
+	private RelativeLayout rl_title;
+	private RelativeLayout rl_hongbao_title;
 	private ImageView iv_go_back;
 	private TextView fragmentpage1_title;
 	private ImageView titlebar_back_btn;
-	private static WebView consultant_webview;
+	private WebView consultant_webview;
 	private ProductShare mProductShare;
 	private String order;
 	private String result;
@@ -253,10 +249,13 @@ public class FragmentPage4 extends Fragment {
 		this.initUrl = pUrl;
 	}
 
+	/** For the system when it re-creates the fragment; MainTabActivity then shows one with the URL. */
+	public FragmentPage4() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
-		// Static, and set before super, so the listeners, handler and JS interface can reach the
-		// activity.
+		// Set before super, so the listeners, handler and JS interface can reach the activity.
 		mActivity = activity;
 		super.onAttach(activity);
 	}
@@ -283,8 +282,9 @@ public class FragmentPage4 extends Fragment {
 		return view;
 	}
 	// Fetches the share info on a worker thread and posts message 0 to the main-thread handler
-	// only when IsSuccess is "1". For a blank IsSuccess nothing happens. Any other value shows a
-	// toast, and that toast is why the thread prepares a Looper.
+	// only when IsSuccess is "1". For no answer or a blank IsSuccess nothing happens. Any other
+	// value shows a toast, and that toast is why the thread prepares a Looper. It is quit before
+	// Looper.loop, which then shows what is queued and returns, so the thread ends.
 	public void threadData(final String url){
 		new Thread(new Runnable() {
 			
@@ -296,7 +296,7 @@ public class FragmentPage4 extends Fragment {
                 // The local page inside run() shadows the field, hence the qualified name.
                 // handleMessage reads this field.
                 FragmentPage4.this.page = GsonUtil.create().fromJson(result, PageShareInfo.class);
-				if(!StringUtil.isBlank(FragmentPage4.this.page.getIsSuccess())){
+				if(FragmentPage4.this.page != null && !StringUtil.isBlank(FragmentPage4.this.page.getIsSuccess())){
 					if(FragmentPage4.this.page.getIsSuccess().equals("1")){
 						handler.sendMessage(handler.obtainMessage(0));
 					}
@@ -304,6 +304,7 @@ public class FragmentPage4 extends Fragment {
 						Toast.makeText(mActivity, "服务器访问失败", Toast.LENGTH_LONG).show();
 					}
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

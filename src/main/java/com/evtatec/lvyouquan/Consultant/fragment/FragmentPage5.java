@@ -101,6 +101,10 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 	public FragmentPage5(String pUrl){
 		url=pUrl;
 	}
+
+	/** For the system when it re-creates the fragment; MainTabActivity then shows one with the URL. */
+	public FragmentPage5(){
+	}
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -138,7 +142,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 		return view;
 	}
 	// Fetches the share info off the UI thread. The thread prepares a Looper so it can create the
-	// failure Toast. loop() then blocks until that looper is quit.
+	// failure Toast. The looper is quit first, so loop() shows what is queued and returns.
 	public void threadData(final String url) {
 			new Thread(new Runnable() {
 				@Override
@@ -146,15 +150,17 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 					Looper.prepare();
 					result=new PageShareInfo().product(mActivity, url);
 					page=(PageShareInfo) GsonUtil.create().fromJson(result, PageShareInfo.class);
-					// Only a non-blank IsSuccess equal to "1" posts message 0. A blank value shows
-					// nothing, and the load dialog then closes only when the page finishes.
-					if(!StringUtil.isBlank(page.getIsSuccess())){
+					// Only a non-blank IsSuccess equal to "1" posts message 0. No answer or a blank
+					// value shows nothing, and the load dialog then closes only when the page
+					// finishes.
+					if(page!=null&&!StringUtil.isBlank(page.getIsSuccess())){
 						if(page.getIsSuccess().equals("1")){
 							handler.sendMessage(handler.obtainMessage(0));
 						}else{
 							Toast.makeText(mActivity, "服务器访问失败", 1).show();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();
@@ -294,12 +300,13 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 			// The two branches write different suffixes. With version 1.2 and user 7, API 19+
 			// gives "(android_consultantapp_v_1.2_gwappuid=7_)", starting from the default agent.
 			// Older versions give "(android_consultantapp_v1.2_gwappuid=7_)", appended to the
-			// current agent string.
+			// agent string after it is reset to the default (null), so reloads add it only once.
 			if (Build.VERSION.SDK_INT >= 19){
 				WebSettings webSettings = consultant_webview.getSettings();
 			   String	userAgent = WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(userAgent+"(android_consultantapp"+"_v" +"_"+ Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+"_)");
 			}else{
+				consultant_webview.getSettings().setUserAgentString(null);
 			String   userAgent = consultant_webview.getSettings().getUserAgentString();
 				consultant_webview.getSettings().setUserAgentString(consultant_webview.getSettings().getUserAgentString() + "(android_consultantapp"+"_v"+Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+"_)");
 			}
@@ -328,50 +335,48 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_data_manager:{
-				// When already logged in, another looper thread shows the dialog while this thread
-				// loads groups and conversations. It then sleeps so the total wait is at least
-				// sleepTime.
+				// When already logged in, the dialog is shown here while another thread loads
+				// groups and conversations. It then sleeps so the total wait is at least
+				// sleepTime, and opens the chat.
 				if (PPKHXSDKHelper.getInstance().isLogined()) {
+					progressShow = true;
+					pd = new ProgressDialog(mActivity);
+					pd.setCanceledOnTouchOutside(false);
+					pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progressShow = false;
+						}
+					});
+					pd.setMessage(getString(R.string.Is_landing));
+					pd.show();
 					new Thread(new Runnable() {
 						public void run() {
-							Looper.prepare();
-							progressShow = true;
-							pd = new ProgressDialog(mActivity);
-							pd.setCanceledOnTouchOutside(false);
-							pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									progressShow = false;
+							long start = System.currentTimeMillis();
+							EMGroupManager.getInstance().loadAllGroups();
+							EMChatManager.getInstance().loadAllConversations();
+							// With sleepTime 2000, a 500 ms load sleeps 1500 ms. A load of 2000 ms or more
+							// does not sleep.
+							long costTime = System.currentTimeMillis() - start;
+							// 等待sleeptime时长
+							if (sleepTime - costTime > 0) {
+								try {
+									Thread.sleep(sleepTime - costTime);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-							});
-							pd.setMessage(getString(R.string.Is_landing));
-							pd.show();
-							Looper.loop();
+							}
+							Intent intent = new Intent(mActivity, ChatActivity.class);
+							intent.putExtra("userId", bindConsultantApp.getAppUserID());
+							intent.putExtra("username", consultantInfo.getConsultantName());
+							if (pd.isShowing()) {
+								pd.dismiss();
+							}
+							mActivity.startActivity(intent);
+							Util.dismissDialog();
 						}
 					}).start();
-					long start = System.currentTimeMillis();
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					// With sleepTime 2000, a 500 ms load sleeps 1500 ms. A load of 2000 ms or more
-					// does not sleep.
-					long costTime = System.currentTimeMillis() - start;
-					// 等待sleeptime时长
-					if (sleepTime - costTime > 0) {
-						try {
-							Thread.sleep(sleepTime - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					Intent intent = new Intent(mActivity, ChatActivity.class);
-					intent.putExtra("userId", bindConsultantApp.getAppUserID());
-					intent.putExtra("username", consultantInfo.getConsultantName());
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
-					mActivity.startActivity(intent);
-					Util.dismissDialog();
 				} else {
 					// When not logged in, log in to the chat server with the stored user id and
 					// chat password, but only when a network is connected.
@@ -465,45 +470,43 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 			case R.id.rl_data_manager:{
 				MobclickAgent.onEvent(mActivity, "FragmentPage5_rl_data_manager", map);
 				if (PPKHXSDKHelper.getInstance().isLogined()) {
+					progressShow = true;
+					pd = new ProgressDialog(mActivity);
+					pd.setCanceledOnTouchOutside(false);
+					pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							progressShow = false;
+						}
+					});
+					pd.setMessage(getString(R.string.Is_landing));
+					pd.show();
+					dingtext.setVisibility(View.GONE);
 					new Thread(new Runnable() {
 						public void run() {
-							Looper.prepare();
-							progressShow = true;
-							pd = new ProgressDialog(mActivity);
-							pd.setCanceledOnTouchOutside(false);
-							pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									progressShow = false;
+							long start = System.currentTimeMillis();
+							EMGroupManager.getInstance().loadAllGroups();
+							EMChatManager.getInstance().loadAllConversations();
+							long costTime = System.currentTimeMillis() - start;
+							// 等待sleeptime时长
+							if (sleepTime - costTime > 0) {
+								try {
+									Thread.sleep(sleepTime - costTime);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
-							});
-							pd.setMessage(getString(R.string.Is_landing));
-							pd.show();
-							Looper.loop();
+							}
+							Intent intent = new Intent(mActivity, ChatActivity.class);
+							intent.putExtra("userId", bindConsultantApp.getAppUserID());
+							intent.putExtra("username", consultantInfo.getConsultantName());
+							if (pd.isShowing()) {
+								pd.dismiss();
+							}
+							mActivity.startActivity(intent);
+							Util.dismissDialog();
 						}
 					}).start();
-					long start = System.currentTimeMillis();
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					long costTime = System.currentTimeMillis() - start;
-					// 等待sleeptime时长
-					if (sleepTime - costTime > 0) {
-						try {
-							Thread.sleep(sleepTime - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					dingtext.setVisibility(View.GONE);
-					Intent intent = new Intent(mActivity, ChatActivity.class);
-					intent.putExtra("userId", bindConsultantApp.getAppUserID());
-					intent.putExtra("username", consultantInfo.getConsultantName());
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
-					mActivity.startActivity(intent);
-					Util.dismissDialog();
 				} else {
 					if (CommonUtils.isNetWorkConnected(mActivity)) {
 						progressShow = true;
@@ -726,5 +729,11 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 		EMChatManager.getInstance().registerEventListener(this,
 		new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage, EMNotifierEvent.Event.EventConversationListChanged });
 		super.onResume();
+	}
+	// Stops the chat events while paused; onResume registers the listener again.
+	@Override
+	public void onPause() {
+		EMChatManager.getInstance().unregisterEventListener(this);
+		super.onPause();
 	}
 }

@@ -187,10 +187,9 @@ public class ChatTest {
         String json = "{\"ReceiveId\":\"" + AppServer.CONSULTANT_APP_USER_ID + "\",\"MsgType\":\"1\"}";
         for (int i = 0; i < 2; i++) {
             bridge.LYGWAPP_OpenCustomIM(json);
-            Intent[] chat = new Intent[1];
-            TestSupport.waitFor(() -> (chat[0] = shadowOf(detail).getNextStartedActivity()) != null);
+            Intent chat = nextStarted();
             assertEquals(login.getEasemobPwd(), PPKHXSDKHelper.getInstance().getPassword());
-            assertOpensChat(chat[0]);
+            assertOpensChat(chat);
         }
         TestSupport.waitForWorkersToEnd();
     }

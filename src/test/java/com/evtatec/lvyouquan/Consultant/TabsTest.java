@@ -86,6 +86,12 @@ public class TabsTest {
             Intent detail = shadowOf(app).getNextStartedActivity();
             assertEquals(ConsultantDeatailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(base + AppServer.PRODUCT_PATH, detail.getStringExtra("Url"));
+            if (i > 0) {
+                // A marked link stays in the page (with its bridge) only when it is the app's own.
+                String marked = "?extparam=hidebotforappp";
+                assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + marked));
+                assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/" + marked));
+            }
 
             if (i > 0) {
                 waitForWorkers(before);

@@ -593,14 +593,14 @@ public class FragmentPage2 extends Fragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// tel: links go to the dialer, and URLs containing "extparam=hidebotforappp" stay in
-			// this WebView. Every other URL opens ConsultantDeatailActivity and is not loaded
-			// here.
+			// tel: links go to the dialer, and the app's own URLs containing "extparam=hidebotforappp"
+			// stay in this WebView. Every other URL opens ConsultantDeatailActivity and is not
+			// loaded here.
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				mActivity.startActivity(intent);
 				return true;
-			} else if (url.contains("extparam=hidebotforappp")) {
+			} else if (url.contains("extparam=hidebotforappp") && Util.isAppPage(mActivity, url)) {
 				return false;
 			}
 

@@ -281,7 +281,7 @@ public class FragmentPage3 extends Fragment {
 				mActivity.startActivity(intent);
 				return true;
 			} else if (url
-					.contains("extparam=hidebotforappp")) {
+					.contains("extparam=hidebotforappp") && Util.isAppPage(mActivity, url)) {
 				return false;
 			}else {
 				Intent intent = new Intent(mActivity,

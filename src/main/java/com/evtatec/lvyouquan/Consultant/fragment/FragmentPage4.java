@@ -382,14 +382,14 @@ public class FragmentPage4 extends Fragment {
 	private class MyWebViewClient extends WebViewClient {
     	@Override
     	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    		// tel: links go to an external app. URLs with the extparam marker load in this WebView
-    		// (return false). Every other URL opens ConsultantDeatailActivity, and this WebView
-    		// stays on its page.
+    		// tel: links go to an external app. The app's own URLs with the extparam marker load in
+    		// this WebView (return false). Every other URL opens ConsultantDeatailActivity, and this
+    		// WebView stays on its page.
     		if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
 				mActivity.startActivity(intent);
-    		}else if(url.contains("extparam=hidebotforappp")){
+    		}else if(url.contains("extparam=hidebotforappp") && Util.isAppPage(mActivity, url)){
     			return false;
     		}else{
     			Intent intent = new Intent(mActivity, ConsultantDeatailActivity.class);

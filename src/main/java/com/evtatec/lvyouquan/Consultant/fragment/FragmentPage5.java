@@ -624,7 +624,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 			if (url.startsWith("tel:")) { // 跳转到拨号
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				mActivity.startActivity(intent);
-			}else if (url.contains("extparam=hidebotforappp")) {
+			}else if (url.contains("extparam=hidebotforappp") && Util.isAppPage(mActivity, url)) {
 				override = false;
 			} else {
 				Intent intent = new Intent(mActivity, ConsultantDeatailActivity.class);

@@ -61,7 +61,6 @@ public class ConsultantDeatailActivity extends BaseActivity {
     private Toolbar toolbar;
     private ProductShare mProductShare;
     private PageShareInfo page;
-    private String result;
     public static  ConsultantDeatailActivity consultantDeatailActivity;
     private String price;
     private  boolean isbig= false;

@@ -264,7 +264,7 @@ public class BindMobileActivity extends BaseActivity {
                             result=1;
                             String udpateData=et_Bind_input_phone.getText().toString().trim();//手机号码
                             Intent intent=new Intent();
-                            intent.putExtra("type",4);
+                            intent.putExtra("type",updateType);
                             intent.putExtra("value",udpateData);
                             intent.putExtra("result",result);
                             // The caller receives result code 1111 with type 4, the new number as

@@ -32,6 +32,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.evtatec.lvyouquan.Consultant.Base.BaseActivity;
+import com.evtatec.lvyouquan.Consultant.Base.Protocol;
 import com.evtatec.lvyouquan.Consultant.Util.CommonUtils;
 import com.evtatec.lvyouquan.Consultant.Util.GsonUtil;
 import com.evtatec.lvyouquan.Consultant.Util.MySettings;
@@ -107,11 +108,11 @@ public class ConsultantDeatailActivity extends BaseActivity {
             StringBuffer sb = new StringBuffer();
             if (Url.contains("?")) {
                 if (MySettings.getAppUserID(myActivity) != null&& !MySettings.getAppUserID(myActivity).equals("")) {
-                    sb.append("&isfromgwapp="+ 1+ "&apptype="+ 2+ "&version="+ Util.getVersionName(myActivity)+ "&gwappuid="+ MySettings.getAppUserID(myActivity));
+                    sb.append("&isfromgwapp="+ Protocol.isapp+ "&apptype="+ Protocol.MobileType+ "&version="+ Util.getVersionName(myActivity)+ "&gwappuid="+ MySettings.getAppUserID(myActivity));
                 }
             } else {
                 if (MySettings.getAppUserID(myActivity) != null&& !MySettings.getAppUserID(myActivity).equals("")) {
-                    sb.append("?isfromgwapp=" + 1 + "&apptype=" + 2+ "&version="+ Util.getVersionName(myActivity) + "&gwappuid="+ MySettings.getAppUserID(myActivity));
+                    sb.append("?isfromgwapp=" + Protocol.isapp + "&apptype=" + Protocol.MobileType+ "&version="+ Util.getVersionName(myActivity) + "&gwappuid="+ MySettings.getAppUserID(myActivity));
                 }
             }
             Url += sb.toString();
@@ -256,13 +257,13 @@ public class ConsultantDeatailActivity extends BaseActivity {
                 StringBuffer sb = new StringBuffer();
                 if (Url.contains("?")) {
                     if (MySettings.getAppUserID(myActivity) != null&& !MySettings.getAppUserID(myActivity).equals("")) {
-                        sb.append("&isfromgwapp=" + 1 + "&apptype=" + 2
+                        sb.append("&isfromgwapp=" + Protocol.isapp + "&apptype=" + Protocol.MobileType
                                 + "&version=" + Util.getVersionName(myActivity)
                                 + "&gwappuid=" + MySettings.getAppUserID(myActivity));
                     }
                 } else {
                     if (MySettings.getAppUserID(myActivity) != null&& !MySettings.getAppUserID(myActivity).equals("")) {
-                        sb.append("?isfromgwapp=" + 1 + "&apptype=" + 2+ "&version=" + Util.getVersionName(myActivity)+ "&gwappuid=" + MySettings.getAppUserID(myActivity));
+                        sb.append("?isfromgwapp=" + Protocol.isapp + "&apptype=" + Protocol.MobileType+ "&version=" + Util.getVersionName(myActivity)+ "&gwappuid=" + MySettings.getAppUserID(myActivity));
                     }
                 }
                 Url += sb.toString();

@@ -85,7 +85,7 @@ public final class DataManagerActivity extends BaseActivity {
 					if (!StringUtil.isBlank(skbCustomerUserInfo.getHeadUrl())) {
 						imageLoader.displayImage(skbCustomerUserInfo.getHeadUrl(),riv_head);
 					} else {
-						imageLoader.displayImage("drawable://2130837644", riv_head);
+						imageLoader.displayImage("drawable://" + R.drawable.icon, riv_head);
 					}
 					tv_customer_mobile.setText(skbCustomerUserInfo.getCustomerMobile());
 					tv_nick_name.setText(skbCustomerUserInfo.getNickName());

@@ -94,7 +94,7 @@ public class HXSDKHelper {
 
         public void onNewMsg(EMMessage message) {
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Chat", NotificationManager.IMPORTANCE_DEFAULT));
             }
             Intent intent = new Intent(appContext, ChatActivity.class);

@@ -62,9 +62,8 @@ public class BaseActivity extends Activity  {
 		Log.d("BaseActivity","intent Clz="+intent.getComponent());
 		Log.d("BaseActivity","flag="+intent.getFlags());
 		boolean doAnim;
-		// 65536 is the value of FLAG_ACTIVITY_NO_ANIMATION, so this is true only when that bit is
-		// clear.
-		doAnim = !((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) == 65536);
+		// True only when the FLAG_ACTIVITY_NO_ANIMATION bit is clear.
+		doAnim = !((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) == Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		Log.d("BaseActivity","do anim="+doAnim);
 		return doAnim;
 	}

@@ -37,6 +37,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.evtatec.lvyouquan.Consultant.ApplicationView;
 import com.evtatec.lvyouquan.Consultant.Base.BindConsultantApp;
+import com.evtatec.lvyouquan.Consultant.Base.Protocol;
 import com.evtatec.lvyouquan.Consultant.ChatActivity;
 import com.evtatec.lvyouquan.Consultant.ConsultantDeatailActivity;
 import com.evtatec.lvyouquan.Consultant.DataManagerActivity;
@@ -217,14 +218,14 @@ public class FragmentPage2 extends Fragment {
 			if (url.contains("?")) {
 				if (MySettings.getAppUserID(mActivity) != null
 						&& !MySettings.getAppUserID(mActivity).equals("")) {
-					sb.append("&isfromgwapp=" + 1 + "&apptype=2" + "&version="
+					sb.append("&isfromgwapp=" + Protocol.isapp + "&apptype=2" + "&version="
 							+ Util.getVersionName(mActivity) + "&gwappuid="
 							+ MySettings.getAppUserID(mActivity));
 				}
 			} else {
 				if (MySettings.getAppUserID(mActivity) != null
 						&& !MySettings.getAppUserID(mActivity).equals("")) {
-					sb.append("?isfromgwapp=" + 1 + "&apptype=2" + "&version="
+					sb.append("?isfromgwapp=" + Protocol.isapp + "&apptype=2" + "&version="
 							+ Util.getVersionName(mActivity) + "&gwappuid="
 							+ MySettings.getAppUserID(mActivity));
 				}
@@ -240,7 +241,7 @@ public class FragmentPage2 extends Fragment {
 			// The user agent suffix differs by API level. For version "2.1" and user ID "88", API
 			// 19+ adds "(android_consultantapp_v_2.1_gwappuid=88_)", while older levels add
 			// "(android_consultantapp_v2.1_gwappuid=88_)" with no underscore after "v".
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				consultant_webview.getSettings();
 				WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(
@@ -380,7 +381,7 @@ public class FragmentPage2 extends Fragment {
 														.logout(true, null);
 												Toast.makeText(mActivity,
 														R.string.login_failure_failed,
-														1).show();
+														Toast.LENGTH_LONG).show();
 											}
 										});
 										return;
@@ -623,7 +624,7 @@ public class FragmentPage2 extends Fragment {
 			Util.dismissDialog();
 			// evaluateJavascript exists only from API 19, so below that the share button is never
 			// revealed by the page.
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				jsAppIsShowShareBtn(consultant_webview);
 			}
 

@@ -210,7 +210,7 @@ public class FragmentPage3 extends Fragment {
 			// The two branches build different tags. API 19 and above give
 			// "(android_consultantapp_v_2.1_gwappuid=42_)", while older versions give
 			// "(android_consultantapp_v2.1_gwappuid=42_)".
-			if (sdkVersion >= 19) {
+			if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 				WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(
 						WebSettings.getDefaultUserAgent(mActivity)
@@ -305,7 +305,7 @@ public class FragmentPage3 extends Fragment {
 		public void onPageFinished(WebView view, String url) {
 			Util.dismissDialog();
 			int sdkVersion = Build.VERSION.SDK_INT;
-			if (sdkVersion >= 19) {
+			if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 				jsAppIsShowShareBtn(consultant_webview);
 			}
 			super.onPageFinished(view, url);
@@ -562,12 +562,11 @@ public class FragmentPage3 extends Fragment {
 																	.logout(
 																			true,
 																			null);
-															// Toast duration 1 equals Toast.LENGTH_LONG.
 															Toast
 																	.makeText(
 																			mActivity,
 																			R.string.login_failure_failed,
-																			1)
+																			Toast.LENGTH_LONG)
 																	.show();
 														}
 													});

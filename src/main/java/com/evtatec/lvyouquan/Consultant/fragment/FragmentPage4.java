@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,12 +204,12 @@ public class FragmentPage4 extends Fragment {
 				// mProductShare is set only by the handler's case 0 for a known page type. Until
 				// then, tapping share does nothing.
 				if (mProductShare != null && !mProductShare.equals("")) {
-					mProductShare.showAtLocation(View.inflate(mActivity, R.layout.product_detail, null), 80, 0, 0);
+					mProductShare.showAtLocation(View.inflate(mActivity, R.layout.product_detail, null), Gravity.BOTTOM, 0, 0);
 				}
 				break;
 			case R.id.titlebar_right_bt_title:
 				if (mProductShare != null && !mProductShare.equals("")) {
-					mProductShare.showAtLocation(View.inflate(mActivity, R.layout.product_detail, null), 80, 0, 0);
+					mProductShare.showAtLocation(View.inflate(mActivity, R.layout.product_detail, null), Gravity.BOTTOM, 0, 0);
 				}
 				break;
 			default:
@@ -365,7 +366,7 @@ public class FragmentPage4 extends Fragment {
 
 	    	// On API 19+ the suffix is "(android_consultantapp_v_<version>_gwappuid=<id>_)". Below
 	    	// 19 there is no underscore after "v", and the current user agent is used as the base.
-	    	if (Build.VERSION.SDK_INT >= 19) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    		WebSettings.getDefaultUserAgent(mActivity);
 	        	consultant_webview.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(mActivity) + "(android_consultantapp_v"+"_"+Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+ "_)");
 	    	} else {
@@ -412,7 +413,7 @@ public class FragmentPage4 extends Fragment {
     		Util.dismissDialog();
 			// evaluateJavascript needs API 19, so below that the share button is never shown by
 			// the page.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				jsAppIsShowShareBtn(consultant_webview);
 			}
     		super.onPageFinished(view, url);

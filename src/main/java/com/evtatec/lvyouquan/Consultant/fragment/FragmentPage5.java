@@ -157,7 +157,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 						if(page.getIsSuccess().equals("1")){
 							handler.sendMessage(handler.obtainMessage(0));
 						}else{
-							Toast.makeText(mActivity, "服务器访问失败", 1).show();
+							Toast.makeText(mActivity, "服务器访问失败", Toast.LENGTH_LONG).show();
 						}
 					}
 					Looper.myLooper().quitSafely();
@@ -301,7 +301,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 			// gives "(android_consultantapp_v_1.2_gwappuid=7_)", starting from the default agent.
 			// Older versions give "(android_consultantapp_v1.2_gwappuid=7_)", appended to the
 			// agent string after it is reset to the default (null), so reloads add it only once.
-			if (Build.VERSION.SDK_INT >= 19){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				WebSettings webSettings = consultant_webview.getSettings();
 			   String	userAgent = WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(userAgent+"(android_consultantapp"+"_v" +"_"+ Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+"_)");
@@ -454,7 +454,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 										@Override
 										public void run() {
 											pd.dismiss();
-											Toast.makeText(mActivity, getString(R.string.Login_failed) + message,0).show();
+											Toast.makeText(mActivity, getString(R.string.Login_failed) + message,Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -574,7 +574,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 										@Override
 										public void run() {
 											pd.dismiss();
-											Toast.makeText(mActivity, getString(R.string.Login_failed) + message,0).show();
+											Toast.makeText(mActivity, getString(R.string.Login_failed) + message,Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -663,9 +663,9 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 4905 is handled, whatever the request code. Either extra "photoresult"
-		// or "result" being set (not -1) triggers a reload.
-		if(resultCode==4905){
+		// Only result code EDITACTIVITY is handled, whatever the request code. Either extra
+		// "photoresult" or "result" being set (not -1) triggers a reload.
+		if(resultCode==DataManagerActivity.EDITACTIVITY){
 			final int photoresult=  data.getIntExtra("photoresult", -1);
 			int result =data.getIntExtra("result", -1);
 			if(photoresult!=-1){

@@ -125,10 +125,8 @@ public class ConsultantDeatailActivity extends BaseActivity {
                 consultant_webview.addJavascriptInterface(new DemoJavaScriptInterface(), "controller");
             }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                  String userAgent = WebSettings.getDefaultUserAgent(myActivity);
                 consultant_webview.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(myActivity) + "(android_consultantapp_v"+ "_"+ Util.getVersionName(myActivity) + "_gwappuid="+ MySettings.getAppUserID(myActivity)+"_)");
             } else {
-                String user = consultant_webview.getSettings().getUserAgentString();
                 consultant_webview.getSettings().setUserAgentString(consultant_webview.getSettings().getUserAgentString()+"(android_consultantapp_v"+Util.getVersionName(myActivity)+"_gwappuid="+ MySettings.getAppUserID(myActivity)+"_)");
             }
             consultant_webview.loadUrl(Url);
@@ -522,7 +520,6 @@ public class ConsultantDeatailActivity extends BaseActivity {
                     });
                     pd.setMessage(getString(R.string.Is_landing));
                     pd.show();
-                    final long start = System.currentTimeMillis();
                     // 调用sdk登陆方法登陆聊天服务器
                     EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {
                         @Override

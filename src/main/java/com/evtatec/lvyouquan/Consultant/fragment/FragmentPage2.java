@@ -242,15 +242,12 @@ public class FragmentPage2 extends Fragment {
 			// 19+ adds "(android_consultantapp_v_2.1_gwappuid=88_)", while older levels add
 			// "(android_consultantapp_v2.1_gwappuid=88_)" with no underscore after "v".
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-				consultant_webview.getSettings();
-				WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(
 						WebSettings.getDefaultUserAgent(mActivity)
 								+ "(android_consultantapp_" + "v" + "_"
 								+ Util.getVersionName(mActivity) + "_gwappuid="
 								+ MySettings.getAppUserID(mActivity) + "_)");
 			} else {
-				consultant_webview.getSettings().getUserAgentString();
 				consultant_webview.getSettings().setUserAgentString(
 						consultant_webview.getSettings().getUserAgentString()
 								+ "(android_consultantapp_" + "v"
@@ -343,9 +340,6 @@ public class FragmentPage2 extends Fragment {
 					});
 					pd.setMessage(getString(R.string.Is_landing));
 					pd.show();
-
-					System.currentTimeMillis();
-
 
 					// 调用sdk登陆方法登陆聊天服务器
 					EMChatManager.getInstance().login(currentUsername, currentPassword,

@@ -190,10 +190,7 @@ public class FragmentPage3 extends Fragment {
 									+ MySettings.getAppUserID(mActivity));
 				}
 			}
-			String url2;
-
-			url2 = url;
-			url2 = url2 + sb.toString();
+			String loadUrl = url + sb.toString();
 
 			// The client, the download listener and the JS bridge must all be set before loadUrl
 			// so that the first page gets them.
@@ -206,12 +203,10 @@ public class FragmentPage3 extends Fragment {
 			// @JavascriptInterface methods are exposed.
 			consultant_webview.addJavascriptInterface(demoJavaScriptInterface,
 					"controller");
-			int sdkVersion = Build.VERSION.SDK_INT;
 			// The two branches build different tags. API 19 and above give
 			// "(android_consultantapp_v_2.1_gwappuid=42_)", while older versions give
 			// "(android_consultantapp_v2.1_gwappuid=42_)".
-			if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
-				WebSettings.getDefaultUserAgent(mActivity);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				consultant_webview.getSettings().setUserAgentString(
 						WebSettings.getDefaultUserAgent(mActivity)
 								+ "(android_consultantapp_v"
@@ -222,7 +217,6 @@ public class FragmentPage3 extends Fragment {
 								+ "_)");
 
 			} else {
-				consultant_webview.getSettings().getUserAgentString();
 				consultant_webview.getSettings().setUserAgentString(
 						consultant_webview.getSettings()
 								.getUserAgentString()
@@ -233,8 +227,8 @@ public class FragmentPage3 extends Fragment {
 								+ "_)");
 			}
 
-			consultant_webview.loadUrl(url2);
-			Util.print("fragmnet3 url : " + url2);
+			consultant_webview.loadUrl(loadUrl);
+			Util.print("fragmnet3 url : " + loadUrl);
 		}
 	}
 
@@ -304,8 +298,7 @@ public class FragmentPage3 extends Fragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Util.dismissDialog();
-			int sdkVersion = Build.VERSION.SDK_INT;
-			if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				jsAppIsShowShareBtn(consultant_webview);
 			}
 			super.onPageFinished(view, url);
@@ -534,7 +527,6 @@ public class FragmentPage3 extends Fragment {
 					});
 					pd.setMessage(getString(R.string.Is_landing));
 					pd.show();
-					final long start = System.currentTimeMillis();
 					EMChatManager.getInstance().login(currentUsername,
 							currentPassword, new EMCallBack() {
 								@Override

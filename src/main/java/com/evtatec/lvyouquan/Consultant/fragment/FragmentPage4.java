@@ -134,7 +134,6 @@ public class FragmentPage4 extends Fragment {
 				});
 				pd.setMessage(getString(R.string.Is_landing));
 				pd.show();
-				System.currentTimeMillis();
 				// The callbacks go through runOnUiThread before touching the dialog or showing
 				// toasts.
 				EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {
@@ -292,13 +291,11 @@ public class FragmentPage4 extends Fragment {
 			@Override
 			public void run() {
 				Looper.prepare();
-				PageShareInfo page = new PageShareInfo();
-				result = page.product(mActivity, url);
-                // The local page inside run() shadows the field, hence the qualified name.
+				result = new PageShareInfo().product(mActivity, url);
                 // handleMessage reads this field.
-                FragmentPage4.this.page = GsonUtil.create().fromJson(result, PageShareInfo.class);
-				if(FragmentPage4.this.page != null && !StringUtil.isBlank(FragmentPage4.this.page.getIsSuccess())){
-					if(FragmentPage4.this.page.getIsSuccess().equals("1")){
+                page = GsonUtil.create().fromJson(result, PageShareInfo.class);
+				if(page != null && !StringUtil.isBlank(page.getIsSuccess())){
+					if(page.getIsSuccess().equals("1")){
 						handler.sendMessage(handler.obtainMessage(0));
 					}
 					else{
@@ -367,10 +364,8 @@ public class FragmentPage4 extends Fragment {
 	    	// On API 19+ the suffix is "(android_consultantapp_v_<version>_gwappuid=<id>_)". Below
 	    	// 19 there is no underscore after "v", and the current user agent is used as the base.
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-	    		WebSettings.getDefaultUserAgent(mActivity);
 	        	consultant_webview.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(mActivity) + "(android_consultantapp_v"+"_"+Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+ "_)");
 	    	} else {
-	    		consultant_webview.getSettings().getUserAgentString();
 	        	consultant_webview.getSettings().setUserAgentString(consultant_webview.getSettings().getUserAgentString() + "(android_consultantapp_v"+Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+ "_)");
 	        }
 

@@ -149,7 +149,7 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 				public void run() {
 					Looper.prepare();
 					result=new PageShareInfo().product(mActivity, url);
-					page=(PageShareInfo) GsonUtil.create().fromJson(result, PageShareInfo.class);
+					page=GsonUtil.create().fromJson(result, PageShareInfo.class);
 					// Only a non-blank IsSuccess equal to "1" posts message 0. No answer or a blank
 					// value shows nothing, and the load dialog then closes only when the page
 					// finishes.
@@ -302,12 +302,10 @@ public class FragmentPage5 extends Fragment implements EMEventListener{
 			// Older versions give "(android_consultantapp_v1.2_gwappuid=7_)", appended to the
 			// agent string after it is reset to the default (null), so reloads add it only once.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-				WebSettings webSettings = consultant_webview.getSettings();
 			   String	userAgent = WebSettings.getDefaultUserAgent(mActivity);
 				consultant_webview.getSettings().setUserAgentString(userAgent+"(android_consultantapp"+"_v" +"_"+ Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+"_)");
 			}else{
 				consultant_webview.getSettings().setUserAgentString(null);
-			String   userAgent = consultant_webview.getSettings().getUserAgentString();
 				consultant_webview.getSettings().setUserAgentString(consultant_webview.getSettings().getUserAgentString() + "(android_consultantapp"+"_v"+Util.getVersionName(mActivity)+"_gwappuid="+MySettings.getAppUserID(mActivity)+"_)");
 			}
 

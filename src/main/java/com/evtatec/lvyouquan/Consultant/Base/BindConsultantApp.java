@@ -108,7 +108,6 @@ public class BindConsultantApp {
             // The request is the object GsonUtil.CreateJson builds for the activity, plus the
             // Mobile field.
             json.put("Mobile",username);
-            InteractingWithServer service = new InteractingWithServer();
             String result = InteractingWithServer.readDataFromHttpPost(loginUrl, json.toString(), "UTF-8");
             boolean isfalg = new JsonValidator().validate(result);
             if (isfalg) {

@@ -70,7 +70,6 @@ public class BindConsultantPhone {
             // Request and reply both go to Util.print, so the mobile number and captcha appear in
             // that output.
             Util.print(json.toString());
-            InteractingWithServer service = new InteractingWithServer();
             String result = InteractingWithServer.readDataFromHttpPost(loginUrl, json.toString(), "UTF-8");
             Util.print(result);
 
@@ -109,7 +108,6 @@ public class BindConsultantPhone {
             json.put("Mobile",username);
             json.put("Captche",captche);
             Util.print(json.toString());
-            InteractingWithServer service = new InteractingWithServer();
             String result = InteractingWithServer.readDataFromHttpPost(loginUrl, json.toString(), "UTF-8");
             Util.print(result);
 

@@ -124,8 +124,7 @@ public class ConsultantInfo implements Serializable  {
 
                 JSONObject jsonObj = GsonUtil.CreateJson(act);
 
-                InteractingWithServer iws = new InteractingWithServer();
-                String response = iws.readDataFromHttpPost(url,
+                String response = InteractingWithServer.readDataFromHttpPost(url,
                         jsonObj.toString(), "UTF-8");
                 // Logs the whole response body.
                 Util.print("tab url : " + response);

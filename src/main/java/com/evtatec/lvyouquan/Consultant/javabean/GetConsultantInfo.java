@@ -73,8 +73,7 @@ public class GetConsultantInfo {
             try {
                 JSONObject jsonObj = GsonUtil.CreateJson(act);
               
-                InteractingWithServer iws = new InteractingWithServer();
-                String response = iws.readDataFromHttpPost(url,
+                String response = InteractingWithServer.readDataFromHttpPost(url,
                         jsonObj.toString(), "UTF-8");
 
 
@@ -89,9 +88,7 @@ public class GetConsultantInfo {
                     if (StringUtil.isBlank(rst.getIsSuccess())) {
                         Toast.makeText(act, rst.getErrorMsg(),
                                 Toast.LENGTH_LONG).show();
-                    } else {
-                        rst.getIsSuccess().equals("1");
-					}
+                    }
                 }
                 else {
                     // rst is still null here, so no server message is available

@@ -164,8 +164,7 @@ public class LoginResult implements Serializable  {
                 jsonObj.put("BusinessID", BusinessID);
                 jsonObj.put("DistributionID", DistributionID);
             	jsonObj.put("LoginType", LoginType);
-                InteractingWithServer iws = new InteractingWithServer();
-                String response = iws.readDataFromHttpPost(url,
+                String response = InteractingWithServer.readDataFromHttpPost(url,
                         jsonObj.toString(), "UTF-8");
 
 
@@ -182,9 +181,7 @@ public class LoginResult implements Serializable  {
                     if (StringUtil.isBlank(rst.getIsSuccess())) {
                         Toast.makeText(act, "服务器访问失败",
                                 Toast.LENGTH_LONG).show();
-                    } else {
-                        rst.getIsSuccess().equals("1");
-					}
+                    }
                 }
                 else {
                 	Toast.makeText(act, "服务器访问失败",
@@ -211,8 +208,7 @@ public class LoginResult implements Serializable  {
                 JSONObject jsonObj = GsonUtil.CreateJson(act);
                 jsonObj.put("Mobile", Mobile);
                 jsonObj.put("LoginPassword", LoginPassword);
-                InteractingWithServer iws = new InteractingWithServer();
-                String response = iws.readDataFromHttpPost(url,
+                String response = InteractingWithServer.readDataFromHttpPost(url,
                         jsonObj.toString(), "UTF-8");
 
 
@@ -226,9 +222,7 @@ public class LoginResult implements Serializable  {
                     // still returned, not null.
                     if (StringUtil.isBlank(rst.getIsSuccess())) {
                         Toast.makeText(act, "服务器访问失败", Toast.LENGTH_LONG).show();
-                    } else {
-                        rst.getIsSuccess().equals("1");
-					}
+                    }
                 }
                 else {
                     Toast.makeText(act, "服务器访问失败", Toast.LENGTH_LONG).show();

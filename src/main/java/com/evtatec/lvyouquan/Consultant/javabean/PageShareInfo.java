@@ -82,8 +82,7 @@ public class PageShareInfo {
 
 	                JSONObject jsonObj = GsonUtil.CreateJson(act);
 	                jsonObj.put("PageUrl", PageUrl);
-	                InteractingWithServer iws = new InteractingWithServer();
-	                String response = iws.readDataFromHttpPost(url,
+	                String response = InteractingWithServer.readDataFromHttpPost(url,
 	                        jsonObj.toString(), "UTF-8");
                     // Assigned before validation, so a response that fails validation is still
                     // returned. Callers must not treat non-null as valid JSON.

@@ -242,10 +242,7 @@ public class ProductList implements Serializable {
      * returning 0.
      */
     public int getIntPersonPeerPrice() {
-        // This 0 is always overwritten or the method throws, so it is never returned as a
-        // fallback.
-        int rst = 0;
-        rst = Integer.parseInt(PersonPeerPrice);
+        int rst = Integer.parseInt(PersonPeerPrice);
         return rst;
     }
 }

@@ -113,12 +113,10 @@ public class SkbCustomerUserInfo implements Serializable{
 		try {
 			JSONObject jsonObject=GsonUtil.CreateJson(context);//创建JSONObject对象
 			//3:开始发送数据
-			InteractingWithServer interact=new InteractingWithServer();
-			String responseStr=interact.readDataFromHttpPost(ServiceUrl, jsonObject.toString(),"UTF-8");
+			String responseStr=InteractingWithServer.readDataFromHttpPost(ServiceUrl, jsonObject.toString(),"UTF-8");
 			//4:判断返回的json数据是否合法
 			JsonValidator jsonValidator=new JsonValidator();
-			boolean isfalg;
-			isfalg=jsonValidator.validate(responseStr);
+			boolean isfalg=jsonValidator.validate(responseStr);
 			if(isfalg){
 				Gson gson=GsonUtil.create();
 				
@@ -153,12 +151,10 @@ public class SkbCustomerUserInfo implements Serializable{
             jsonObject.put("UpdateType", UpdateType);
             jsonObject.put("UpdateValue", UpdateValue);
             //3:开始发送数据
-            InteractingWithServer interact = new InteractingWithServer();
-            String responseStr = interact.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
+            String responseStr = InteractingWithServer.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
             //4:判断返回的json数据是否合法
             JsonValidator jsonValidator = new JsonValidator();
-            boolean isfalg;
-            isfalg = jsonValidator.validate(responseStr);
+            boolean isfalg = jsonValidator.validate(responseStr);
             if (isfalg) {
                 Gson gson = GsonUtil.create();
 

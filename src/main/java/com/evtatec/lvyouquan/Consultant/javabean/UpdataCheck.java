@@ -61,12 +61,10 @@ public class UpdataCheck {
 		try {
 			JSONObject jsonObject = GsonUtil.CreateJson(context);//创建JSONObject对象
 			//3:开始发送数据
-			InteractingWithServer interact = new InteractingWithServer();
-			responseStr = interact.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
+			responseStr = InteractingWithServer.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
 			//4:判断返回的json数据是否合法
 			JsonValidator jsonValidator = new JsonValidator();
-			boolean isfalg;
-			isfalg = jsonValidator.validate(responseStr);
+			boolean isfalg = jsonValidator.validate(responseStr);
 	       	if (!isfalg) {
 				Toast.makeText(context, "服务器访问失败", Toast.LENGTH_LONG).show();
 			}

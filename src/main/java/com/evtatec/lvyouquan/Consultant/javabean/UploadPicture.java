@@ -69,14 +69,12 @@ public class UploadPicture {
             jsonObject.put("FileStreamData",FileStreamData);
             jsonObject.put("PictureType", PictureType);
             //3:开始发送数据
-            InteractingWithServer interact = new InteractingWithServer();
-            String responseStr = interact.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
+            String responseStr = InteractingWithServer.readDataFromHttpPost(ServiceUrl, jsonObject.toString(), "UTF-8");
             // Printed before validation, so invalid responses are printed too.
             Util.print(responseStr);
             //4:判断返回的json数据是否合法
             JsonValidator jsonValidator = new JsonValidator();
-            boolean isfalg;
-            isfalg = jsonValidator.validate(responseStr);
+            boolean isfalg = jsonValidator.validate(responseStr);
             if (isfalg) {
                 Gson gson = GsonUtil.create();
                  uploadPicture=gson.fromJson(responseStr, UploadPicture.class);

@@ -140,8 +140,7 @@ public class BindMobileActivity extends BaseActivity {
                 // Gives this worker thread a Looper for the request's toasts. It is quit before
                 // loop(), so the thread ends once the result is posted.
                 Looper.prepare();
-                BindConsultantPhone sc=new BindConsultantPhone();
-                sc = sc.Bind(myActivity,mobile,type);
+                BindConsultantPhone sc=new BindConsultantPhone().Bind(myActivity,mobile,type);
                 handler.sendMessage(handler.obtainMessage(0, sc));
                 Looper.myLooper().quitSafely();
                 Looper.loop();
@@ -161,8 +160,7 @@ public class BindMobileActivity extends BaseActivity {
 
             public void run() {
                 Looper.prepare();
-                BindConsultantPhone sc=new BindConsultantPhone();
-                sc = sc.BindPhone(myActivity,mobile,code);
+                BindConsultantPhone sc=new BindConsultantPhone().BindPhone(myActivity,mobile,code);
                 Message msg =Message.obtain();
                 msg.what=1;
                 msg.obj=sc;
@@ -181,8 +179,7 @@ public class BindMobileActivity extends BaseActivity {
 
             public void run() {
                 Looper.prepare();
-                SkbCustomerUserInfo sc=new SkbCustomerUserInfo();
-                sc = sc.updateSkbCustomerUserInfo(myActivity,updateType,udpateData);
+                SkbCustomerUserInfo sc=new SkbCustomerUserInfo().updateSkbCustomerUserInfo(myActivity,updateType,udpateData);
                 Message msg =Message.obtain();
                 msg.what=2;
                 msg.obj=sc;
@@ -257,10 +254,10 @@ public class BindMobileActivity extends BaseActivity {
                     break;
                 	case 2:
                     Util.dismissDialog();
-                    SkbCustomerUserInfo SkbCustomerUserInfo= (SkbCustomerUserInfo) msg.obj;
+                    SkbCustomerUserInfo skbCustomerUserInfo= (SkbCustomerUserInfo) msg.obj;
                     // A null result just closes the dialog, with no toast.
-                    if(SkbCustomerUserInfo!=null){
-                        if(!StringUtil.isBlank(SkbCustomerUserInfo.getIsSuccess())&&SkbCustomerUserInfo.getIsSuccess().equals("1")){
+                    if(skbCustomerUserInfo!=null){
+                        if(!StringUtil.isBlank(skbCustomerUserInfo.getIsSuccess())&&skbCustomerUserInfo.getIsSuccess().equals("1")){
                             result=1;
                             String udpateData=et_Bind_input_phone.getText().toString().trim();//手机号码
                             Intent intent=new Intent();

@@ -343,12 +343,11 @@ public final class DataManagerActivity extends BaseActivity {
 			if (resultCode != RESULT_OK) {
 				break;
 			}
-			File mFile = new File(Environment.getExternalStorageDirectory()
+			mCurrentPhotoFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator
 					+ "bodoo"
 					+ File.separator + "zhaopian.jpg");
-			mCurrentPhotoFile = mFile;
 			// Square 1:1 crop to 350x350. With return-data the cropped bitmap comes back in the
 			// result extras, which request code 3 hands to UserPhoto.doPickedPhoto.
 			Intent intent = new Intent("com.android.camera.action.CROP");

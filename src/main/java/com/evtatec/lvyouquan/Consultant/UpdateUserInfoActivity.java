@@ -221,8 +221,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence count, int start,
-				int before, int after) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 		}
 
 		@Override

@@ -78,26 +78,26 @@ public class Viewpager extends BaseActivity {
 		});
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View paramView, Object object) {
+			public boolean isViewFromObject(View view, Object object) {
 				// The page object is the view itself, so identity comparison is enough.
-				return paramView == object;
+				return view == object;
 			}
 			@Override
 			public int getCount() {
 				return views.size();
 			}
 			@Override
-			public void destroyItem(View paramView, int paramInt, Object paramObject) {
-				((ViewPager) paramView).removeView(views.get(paramInt));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(views.get(position));
 			}
 			@Override
 			public CharSequence getPageTitle(int position) {
 				return titles.get(position);
 			}
 			@Override
-			public Object instantiateItem(View paramView, int paramInt) {
-				((ViewPager) paramView).addView(views.get(paramInt));
-				return views.get(paramInt);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(views.get(position));
+				return views.get(position);
 			}
 		};
 		mViewPager.setAdapter(mPagerAdapter);
@@ -123,26 +123,26 @@ public class Viewpager extends BaseActivity {
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 				// Only pages 0 and 1 exist; mPage2 and mPage3 mark which one is current.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mPage2.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
 					mPage3.setImageDrawable(getResources().getDrawable(R.drawable.page));
-					if (currIndex == arg0 + 1) {
+					if (currIndex == position + 1) {
 						// Each page step is 20 units, e.g. returning from page 1 to page 0 moves
 						// from 20 to 0.
-						animation = new TranslateAnimation(20 * (arg0 + 1), 20 * arg0, 0, 0);
+						animation = new TranslateAnimation(20 * (position + 1), 20 * position, 0, 0);
 					}
 					break;
 				case 1:
 					mPage2.setImageDrawable(getResources().getDrawable(R.drawable.page));
 					mPage3.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
-					if (currIndex == arg0 - 1) {
-						animation = new TranslateAnimation(20 * (arg0 - 1), 20 * arg0, 0, 0);
-					} else if (currIndex == arg0 + 1) {
-						animation = new TranslateAnimation(20 * (arg0 + 1), 20 * arg0, 0, 0);
+					if (currIndex == position - 1) {
+						animation = new TranslateAnimation(20 * (position - 1), 20 * position, 0, 0);
+					} else if (currIndex == position + 1) {
+						animation = new TranslateAnimation(20 * (position + 1), 20 * position, 0, 0);
 					}
 					break;
 				default:
@@ -150,7 +150,7 @@ public class Viewpager extends BaseActivity {
 				}
 			// Updated after the comparisons, so during the switch currIndex still holds the
 			// previous page.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 		}
@@ -158,7 +158,7 @@ public class Viewpager extends BaseActivity {
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 		{
 			// Same view as the landing_backgrond field, looked up again on every scroll callback.
-			View landingBGView = (View) findViewById(R.id.landing_backgrond);
+			View landingBGView = findViewById(R.id.landing_backgrond);
 			int[] colorBg = getResources().getIntArray(R.array.landing_bg);
 
 			// generate the required colors
@@ -174,7 +174,7 @@ public class Viewpager extends BaseActivity {
 
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 }

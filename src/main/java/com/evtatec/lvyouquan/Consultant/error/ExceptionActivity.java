@@ -58,12 +58,11 @@ public class ExceptionActivity extends Activity {
 				final String sdk = Build.VERSION.SDK;
 				final String release = Build.VERSION.RELEASE; // String类型的系统版本  
 
-				Build bd = new Build();               //取出手机型号
 				String ss = "错误信息:" + msg
 						+ "\n\n\n\n\n\n------------------------------------------------------" +
 						"\nSDK版本:" + sdk + "\n软件:" + activity.getString(R.string.app_name) + "(版本" + Util.getVersionName(activity) + ")" +
 						"\n系统版本:" + release +
-						"\n手机型号:"+ bd.MODEL+":" + bd.DEVICE+":"+ bd.PRODUCT +
+						"\n手机型号:"+ Build.MODEL+":" + Build.DEVICE+":"+ Build.PRODUCT +
 				       "\n网络格式:"+ String.valueOf(Util.getNetworkType(activity));
 				MailSenderInfo mailInfo = new MailSenderInfo();
 				mailInfo.setMailServerHost("smtp.exmail.qq.com");

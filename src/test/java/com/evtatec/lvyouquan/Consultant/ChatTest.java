@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** Job 8: chat with the consultant (IM login from the tabs and the detail page, chat screen, new-message notice). */
+/** Chat with the consultant (IM login from the tabs and the detail page, chat screen, new-message notice). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private Activity plain;

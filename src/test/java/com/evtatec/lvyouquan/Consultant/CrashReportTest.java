@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 11: an uncaught crash opens ExceptionActivity, which mails the report and restarts MainActivity. */
+/** An uncaught crash opens ExceptionActivity, which mails the report and restarts MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** Job 7, the profile: DataManagerActivity with its editors, the mobile change and the head photo. */
+/** The profile: DataManagerActivity with its editors, the mobile change and the head photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private AppServer server;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 10: the QR scanner decodes camera preview frames and opens the link it reads. */
+/** The QR scanner decodes camera preview frames and opens the link it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
     private static final String LINK = "http://127.0.0.1/Page/1001/Product/101?from=qr";

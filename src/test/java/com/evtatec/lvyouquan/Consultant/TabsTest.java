@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 
-/** Tabs, web pages, sharing and push (jobs 5, 6 and 9), against the server replacement. */
+/** Tabs, web pages, sharing and push, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private Application app;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Toolbar labels, shows and hides the parts of a sand_title bar. */
+/** Toolbar labels, shows and hides the parts of a sand_title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 

@@ -162,9 +162,9 @@ public class ApplicationView extends Application {
         	public void dealWithCustomAction(Context context, UMessage msg) {
 
             	String jsonObject = GsonUtil.create().toJson(msg.extra);
-            	Intent intent1 = new Intent(context, FragmentPage1.Receiver.class);
+            	Intent reloadIntent = new Intent(context, FragmentPage1.Receiver.class);
             	// This broadcast goes out on every click, whether or not the message has extras.
-            	sendBroadcast(intent1, null);
+            	sendBroadcast(reloadIntent, null);
         		// When the extras give non-blank JSON, it is passed to MainTabActivity. Otherwise
         		// only StartApp_Activity is opened.
         		if(!StringUtil.isBlank(jsonObject)){

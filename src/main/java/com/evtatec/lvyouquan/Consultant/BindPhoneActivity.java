@@ -96,15 +96,15 @@ public class BindPhoneActivity extends BaseActivity{
 				}
 				break;
 			case R.id.next_step:
-				String phone1=Bind_input_phone.getText().toString();
+				String mobile=Bind_input_phone.getText().toString();
 				String code=Bind_code.getText().toString();
-				if(StringUtil.isBlank(phone1)){
+				if(StringUtil.isBlank(mobile)){
 					Toas.show(myActivity,"手机号码不能为空", Toast.LENGTH_LONG);
 				}else if(StringUtil.isBlank(code)){
 					Toas.show(myActivity,"验证码不能为空",Toast.LENGTH_LONG);
 				}else{
 					Util.showProgressDialog(myActivity, "正在加载中",true);
-					BindCustomerMobile(phone1, code);
+					BindCustomerMobile(mobile, code);
 				}
 				break;
 			default:

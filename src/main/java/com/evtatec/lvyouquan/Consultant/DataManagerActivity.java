@@ -439,12 +439,12 @@ public final class DataManagerActivity extends BaseActivity {
 	cursor.close();
 	}  else {
 	          String[] proj ={MediaStore.Images.Media.DATA};
-	      Cursor cursor1 =context.getContentResolver().query(contentUri,proj, null, null, null);
-	      int column_index =cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	      cursor1.moveToFirst();
-	       result=cursor1.getString(column_index);
+	      Cursor cursor =context.getContentResolver().query(contentUri,proj, null, null, null);
+	      int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	      cursor.moveToFirst();
+	       result=cursor.getString(column_index);
 	try{
-		cursor1.close();
+		cursor.close();
 	}
 	catch (Exception e) {
 	}	

@@ -62,7 +62,7 @@ public class BindConsultantPhone {
     public BindConsultantPhone Bind(Activity activity,String username,int Type) {
         Protocol.setUrl();
         String loginUrl = Protocol.base_url + "Consultant/GetMobileCaptche";
-        BindConsultantPhone bindConsultantApp = null;
+        BindConsultantPhone bindConsultantPhone = null;
         try {
             JSONObject json = GsonUtil.CreateJson(activity);
             json.put("Mobile",username);
@@ -75,23 +75,23 @@ public class BindConsultantPhone {
 
             boolean isfalg = new JsonValidator().validate(result);
             if (isfalg) {
-                bindConsultantApp = GsonUtil.create().fromJson(result, BindConsultantPhone.class);
+                bindConsultantPhone = GsonUtil.create().fromJson(result, BindConsultantPhone.class);
                 // Only a blank IsSuccess shows ErrorMsg. Any other value that is not "1" is
                 // returned without a message.
-                if (!StringUtil.isBlank(bindConsultantApp.getIsSuccess())) {
-                    if (bindConsultantApp.getIsSuccess().equals("1")) {
+                if (!StringUtil.isBlank(bindConsultantPhone.getIsSuccess())) {
+                    if (bindConsultantPhone.getIsSuccess().equals("1")) {
                     }
                 } else {
-                    Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, bindConsultantPhone.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                // bindConsultantApp is still null here, so no server message is available
+                // bindConsultantPhone is still null here, so no server message is available
                 Toast.makeText(activity, "服务器访问失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bindConsultantApp;
+        return bindConsultantPhone;
     }
 
 
@@ -102,7 +102,7 @@ public class BindConsultantPhone {
     public BindConsultantPhone BindPhone(Activity activity,String username,String captche) {
         Protocol.setUrl();
         String loginUrl = Protocol.base_url + "Consultant/BindCustomerMobile";
-        BindConsultantPhone bindConsultantApp = null;
+        BindConsultantPhone bindConsultantPhone = null;
         try {
             JSONObject json = GsonUtil.CreateJson(activity);
             json.put("Mobile",username);
@@ -113,20 +113,20 @@ public class BindConsultantPhone {
 
             boolean isfalg = new JsonValidator().validate(result);
             if (isfalg) {
-                bindConsultantApp = GsonUtil.create().fromJson(result, BindConsultantPhone.class);
-                if (!StringUtil.isBlank(bindConsultantApp.getIsSuccess())) {
-                    if (bindConsultantApp.getIsSuccess().equals("1")) {
+                bindConsultantPhone = GsonUtil.create().fromJson(result, BindConsultantPhone.class);
+                if (!StringUtil.isBlank(bindConsultantPhone.getIsSuccess())) {
+                    if (bindConsultantPhone.getIsSuccess().equals("1")) {
                     }
                 } else {
-                    Toast.makeText(activity, bindConsultantApp.getErrorMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, bindConsultantPhone.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                // bindConsultantApp is still null here, so no server message is available
+                // bindConsultantPhone is still null here, so no server message is available
                 Toast.makeText(activity, "服务器访问失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bindConsultantApp;
+        return bindConsultantPhone;
     }
 }

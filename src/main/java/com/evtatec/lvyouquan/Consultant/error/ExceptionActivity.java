@@ -58,7 +58,7 @@ public class ExceptionActivity extends Activity {
 				final String sdk = Build.VERSION.SDK;
 				final String release = Build.VERSION.RELEASE; // String类型的系统版本  
 
-				String ss = "错误信息:" + msg
+				String content = "错误信息:" + msg
 						+ "\n\n\n\n\n\n------------------------------------------------------" +
 						"\nSDK版本:" + sdk + "\n软件:" + activity.getString(R.string.app_name) + "(版本" + Util.getVersionName(activity) + ")" +
 						"\n系统版本:" + release +
@@ -81,10 +81,10 @@ public class ExceptionActivity extends Activity {
 				mailInfo.setCcAddress("support@mail.example");
 
 				mailInfo.setSubject("应用错误信息");
-				mailInfo.setContent(ss);
+				mailInfo.setContent(content);
 				//这个类主要来发送邮件
-				SimpleMailSender sms = new SimpleMailSender();
-				sms.sendTextMail(mailInfo);
+				SimpleMailSender sender = new SimpleMailSender();
+				sender.sendTextMail(mailInfo);
 
 			}
 		});

@@ -61,9 +61,8 @@ public class BaseActivity extends Activity  {
 	private boolean doAnim(Intent intent) {
 		Log.d("BaseActivity","intent Clz="+intent.getComponent());
 		Log.d("BaseActivity","flag="+intent.getFlags());
-		boolean doAnim;
 		// True only when the FLAG_ACTIVITY_NO_ANIMATION bit is clear.
-		doAnim = !((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) == Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		boolean doAnim = !((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) == Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		Log.d("BaseActivity","do anim="+doAnim);
 		return doAnim;
 	}
